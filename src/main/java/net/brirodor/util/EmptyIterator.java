@@ -1,0 +1,20 @@
+package net.brirodor.util;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * An iterator over no elements.
+ *
+ * @param <E> the element type.
+ */
+public class EmptyIterator<E> implements Iterator<E> {
+
+	public boolean hasNext() {
+		return false;
+	}
+
+	public E next() {
+		throw new NoSuchElementException();
+	}
+}
