@@ -215,6 +215,8 @@ public class CoreTypeFormatFlavor {
 
 		private static final long serialVersionUID = -4290531520981440357L;
 
+		private static final Pattern SHORT_FRACTION = Pattern.compile("\\.([0-9]{1,2})$");
+
 		private final DateFormat mFormat;
 
 		private final DateFormat mFormatMillis;
@@ -236,6 +238,13 @@ public class CoreTypeFormatFlavor {
 		}
 
 		public Date parse(final String pText, final ParsePosition pPosition) {
+			// A fraction of a second is decimal, as in XML Schema: ".5" is 500 milliseconds, not 5.
+			Matcher lFraction = SHORT_FRACTION.matcher(pText);
+			if (lFraction.find()) {
+				Date lDate = parse(pText + "00".substring(lFraction.group(1).length() - 1), pPosition);
+				pPosition.setIndex(Math.min(pPosition.getIndex(), pText.length()));
+				return lDate;
+			}
 			int lStart = pPosition.getIndex();
 			Date lDate = mFormatMillis.parse(pText, pPosition);
 			if (lDate == null) {

@@ -164,7 +164,6 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
          throw new IllegalArgumentException(pSpecName + " already defined");
       if (!CoreTypes.isValidCoreTypeName(pSpecName))
          throw new IllegalArgumentException("'" + pSpecName + "' is not a valid CoreTypeName");
-      mSpecs.put(pSpecName, pSpec);
       if (pBaseSpecName != null)
       {
          ArgumentTool.nonEmptyString(pBaseSpecName, "pBaseSpecName");
@@ -173,6 +172,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
             throw new NoSuchElementException(pBaseSpecName);
          mBaseSpecs.put(pSpecName, pBaseSpecName);
       }
+      mSpecs.put(pSpecName, pSpec);
    }
 
 //

@@ -107,7 +107,7 @@ public final class CoreTypeSchemaGenerator {
                 XmlTool.getXmlSchemaFileHeader("(generated)", schemaName)));
         Element xsdRoot = createSchemaRoot(
                 schemaDocument,
-                "http://www.coretypes.example/xml/schema/CoreTypes",
+                CoreTypes.NAMESPACE,
                 SCHEMA_PREFIX);
         schemaDocument.appendChild(xsdRoot);
 

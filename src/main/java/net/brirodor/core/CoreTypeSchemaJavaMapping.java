@@ -797,7 +797,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         }
         TypeMapping typeMapping = new TypeMapping(pClassName);
         if (pUID != null) {
-            typeMapping.mSerialVersionUID = "0x" + pUID + "L";
+            typeMapping.mSerialVersionUID = "0x" + Long.toHexString(pUID) + "L";
         }
         mTypeMappings.put(pTypeName, typeMapping);
     }
@@ -1217,7 +1217,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
 
         LOGGER.debug("formatting xml document");
         Element root = doc.createElement("CoreTypeSchemaJavaMapping");
-        root.setAttribute("xmlns", "http://schemas.example/xml/schema/CoreTypes");
+        root.setAttribute("xmlns", CoreTypes.NAMESPACE);
         doc.appendChild(root);
 
 

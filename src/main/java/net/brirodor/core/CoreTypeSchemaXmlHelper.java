@@ -143,7 +143,7 @@ public final class CoreTypeSchemaXmlHelper {
     logger.debug("formatting xml document");
     Element root = doc.createElement(DOCUMENT_TAG);
     // The namespace is written as an ordinary attribute on the root element.
-    root.setAttribute(XML_NAMESPACE_ATTR, "http://www.schema-vendor.example/xml/schema/CoreTypes");
+    root.setAttribute(XML_NAMESPACE_ATTR, CoreTypes.NAMESPACE);
 
     doc.appendChild(root);
     

@@ -1265,7 +1265,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		LOGGER.debug("formatting xml document");
 		Element lMap = lDocument.createElement(ROOT_ELEMENT_NAME);
 		// The default namespace declaration is written as a plain attribute on the root element.
-		lMap.setAttribute(XMLNS_ATTRIBUTE_NAME, "http://www.corelib.example/xml/schema/CoreTypes");
+		lMap.setAttribute(XMLNS_ATTRIBUTE_NAME, CoreTypes.NAMESPACE);
 		lDocument.appendChild(lMap);
 
 		Element lVersion = lDocument.createElement(VERSION_ELEMENT_NAME);

@@ -382,7 +382,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
           String embeddedElementCollectionType = spec.getCollectionElementTypeName();
           Mapping embeddedElementTypeMapping = null;
           if (embeddedElementCollectionType != null) {
-            embeddedElementTypeMapping = mapping.getTypeMapping(embeddedElementCollectionType);
+            embeddedElementTypeMapping = findFieldMapping(pItemType, CoreTypeSchemaXmlMapping.ALL_FIELDS);
           }
           
           // The collection element count only decides whether a first item is created. Further

@@ -1,5 +1,6 @@
 package net.brirodor.util;
 
+import java.time.LocalDate;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -13,10 +14,16 @@ import java.util.regex.Pattern;
  * <p>
  * Names are made of letters, digits and the characters <code>. - _</code>. A value is stored as
  * given, with its references unfilled, so a reference resolves to the value that its variable has
- * when a template is filled.
+ * when a template is filled. The variable {@value #DATE} is built in: unless it is set, it is the
+ * current date as <code>yyyy-MM-dd</code>.
  * </p>
  */
 public class ReplacementMapper {
+
+	/**
+	 * The name of the built-in variable of the current date.
+	 */
+	public static final String DATE = "date";
 
 	private static final Pattern REFERENCE = Pattern.compile("\\$\\{([A-Za-z0-9._\\-]+)\\}");
 
@@ -70,7 +77,9 @@ public class ReplacementMapper {
 		int lEnd = 0;
 		while (lMatcher.find()) {
 			String lName = lMatcher.group(1);
-			if (!mVariables.containsKey(lName)) {
+			String lValue = mVariables.containsKey(lName) ? mVariables.get(lName)
+					: DATE.equals(lName) ? LocalDate.now().toString() : null;
+			if (lValue == null) {
 				throw new ReplacementException("unknown variable: ${" + lName + "}"
 						+ (pFilling.isEmpty() ? "" : " in ${" + pFilling.peek() + "}"));
 			}
@@ -78,7 +87,7 @@ public class ReplacementMapper {
 				throw new ReplacementException("cyclic reference: ${" + lName + "} in " + pFilling);
 			}
 			pFilling.push(lName);
-			lResult.append(pTemplate, lEnd, lMatcher.start()).append(fill(mVariables.get(lName), pFilling));
+			lResult.append(pTemplate, lEnd, lMatcher.start()).append(fill(lValue, pFilling));
 			pFilling.pop();
 			lEnd = lMatcher.end();
 		}

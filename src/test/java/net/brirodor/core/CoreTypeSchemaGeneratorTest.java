@@ -1,0 +1,92 @@
+package net.brirodor.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+import net.brirodor.util.xml.XmlSerializer;
+
+class CoreTypeSchemaGeneratorTest {
+
+	private static CoreTypeSchema sSchema;
+	private static CoreTypeSchemaXmlMapping sMapping;
+	/** The generated XML Schema as text, without the white space between tags. */
+	private static String sXsd;
+
+	@BeforeAll
+	static void generate() throws Exception {
+		sSchema = CoreTypeSchemaXmlMappingTest.shopSchema();
+		sMapping = CoreTypeSchemaXmlMappingTest.shopMapping(sSchema);
+		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+		new XmlSerializer().serialize(new CoreTypeSchemaGenerator(sSchema, sMapping).generateTypeDefinitionSchema(), lOut);
+		sXsd = lOut.toString(StandardCharsets.UTF_8).replaceAll(">\\s+<", "><");
+	}
+
+	@Test
+	void generatesACompilableSchemaInTheCoreTypesNamespace() throws Exception {
+		CoreTypeSchemaGenerator lGenerator = new CoreTypeSchemaGenerator(sSchema, sMapping);
+		assertEquals("Shop-1.0-1.0.xsd", lGenerator.getSchemaName());
+		Document lDocument = lGenerator.getTypeDefinitionSchema();
+		assertEquals(CoreTypes.NAMESPACE, lDocument.getDocumentElement().getAttribute("targetNamespace"));
+		assertSame(lDocument, lGenerator.getTypeDefinitionSchema());
+		assertNotSame(lDocument, lGenerator.getTypeDefinitionSchema(true));
+		assertNotNull(lGenerator.getXmlSchema());
+		assertTrue(sXsd.contains("<xsd:element name=\"item\" type=\"bz-dyn:Item\"/>"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {
+		// String: maxLength, pattern
+		"<xsd:simpleType name=\"Code\"><xsd:restriction base=\"bz-dyn:String\"><xsd:maxLength value=\"8\"/><xsd:pattern value=\"[A-Z]+\"/></xsd:restriction>",
+		// Integer: max, min; default on the element
+		"<xsd:restriction base=\"bz-dyn:Integer\"><xsd:maxInclusive value=\"100\"/><xsd:minInclusive value=\"0\"/></xsd:restriction>",
+		"<xsd:element default=\"0\" name=\"percent\" nillable=\"true\" type=\"bz-dyn:Percent\"/>",
+		// enum; a type whose data is in an attribute
+		"<xsd:restriction base=\"bz-dyn:String\"><xsd:enumeration value=\"RED\"/><xsd:enumeration value=\"BLUE\"/></xsd:restriction>",
+		"<xsd:element name=\"color\" nillable=\"true\"><xsd:complexType><xsd:attribute name=\"value\" type=\"bz-dyn:Color\"/>",
+		// field constraints: a facet on the field's own type, notNull, default
+		"<xsd:element minOccurs=\"0\" name=\"discount\"><xsd:simpleType><xsd:restriction base=\"bz-dyn:Percent\"><xsd:maxInclusive value=\"50\"/>",
+		"<xsd:attribute name=\"code\" type=\"bz-dyn:Code\" use=\"required\"/>",
+		"<xsd:element default=\"none\" minOccurs=\"0\" name=\"label\" type=\"bz-dyn:String\"/>",
+		// const on a field
+		"<xsd:attribute fixed=\"true\" name=\"done\" type=\"bz-dyn:Boolean\"/>",
+		// Date, Timestamp and Float limits in their XML Schema forms
+		"<xsd:restriction base=\"bz-dyn:Date\"><xsd:minInclusive value=\"2000-01-01\"/>",
+		"<xsd:restriction base=\"bz-dyn:Timestamp\"><xsd:maxInclusive value=\"2030-01-01T00:00:00\"/>",
+		"<xsd:restriction base=\"bz-dyn:Float\"><xsd:maxInclusive value=\"1.5\"/>",
+		// Binary: maxSize, minSize as octet lengths
+		"<xsd:restriction base=\"bz-dyn:Binary\"><xsd:maxLength value=\"4\"/><xsd:minLength value=\"1\"/>",
+		// a content field, a derived type, and a list whose items are renamed, with Map's maxSize
+		"<xsd:simpleContent><xsd:extension base=\"bz-dyn:Double\"><xsd:attribute name=\"currency\" type=\"bz-dyn:Code\"/>",
+		"<xsd:complexType name=\"SpecialItem\"><xsd:complexContent><xsd:extension base=\"bz-dyn:Item\">",
+		"<xsd:element maxOccurs=\"3\" minOccurs=\"0\" name=\"entry\" type=\"bz-dyn:Item\"/>",
+	})
+	void constraintsBecomeFacetsAndDeclarationAttributes(String pFragment) {
+		assertTrue(sXsd.contains(pFragment), pFragment);
+	}
+
+	@Test
+	void complexTypesWithoutTheirItemsAreRejected() {
+		CoreTypeSchema lSchema = new CoreTypeSchema("Bare");
+		lSchema.addSpec("Empty", new CoreTypeSpec(CoreTypeValueMap.class), "Map");
+		CoreTypeSchemaXmlMapping lMapping = new CoreTypeSchemaXmlMapping(lSchema);
+		// a record needs its fields
+		assertThrows(SAXException.class, () -> new CoreTypeSchemaGenerator(lSchema, lMapping).generateTypeDefinitionSchema());
+		// a list needs the type of its items
+		lMapping.mapFieldAsElement("Empty", CoreTypeSchemaXmlMapping.ALL_FIELDS, "entry");
+		assertThrows(SAXException.class, () -> new CoreTypeSchemaGenerator(lSchema, lMapping).generateTypeDefinitionSchema());
+	}
+}
