@@ -209,13 +209,13 @@ public class CoreTypeFormatFlavor {
 
 	/**
 	 * A strict date format that writes the milliseconds only when they are not 0 and reads a text
-	 * with or without them.
+	 * with or without a fraction of a second of up to three digits.
 	 */
 	static class PlainDateFormat extends DateFormat {
 
 		private static final long serialVersionUID = -4290531520981440357L;
 
-		private static final Pattern SHORT_FRACTION = Pattern.compile("\\.([0-9]{1,2})$");
+		private static final Pattern FRACTION = Pattern.compile("\\.([0-9]{1,3})");
 
 		private final DateFormat mFormat;
 
@@ -238,19 +238,12 @@ public class CoreTypeFormatFlavor {
 		}
 
 		public Date parse(final String pText, final ParsePosition pPosition) {
+			Date lDate = mFormat.parse(pText, pPosition);
 			// A fraction of a second is decimal, as in XML Schema: ".5" is 500 milliseconds, not 5.
-			Matcher lFraction = SHORT_FRACTION.matcher(pText);
-			if (lFraction.find()) {
-				Date lDate = parse(pText + "00".substring(lFraction.group(1).length() - 1), pPosition);
-				pPosition.setIndex(Math.min(pPosition.getIndex(), pText.length()));
-				return lDate;
-			}
-			int lStart = pPosition.getIndex();
-			Date lDate = mFormatMillis.parse(pText, pPosition);
-			if (lDate == null) {
-				pPosition.setIndex(lStart);
-				pPosition.setErrorIndex(-1);
-				lDate = mFormat.parse(pText, pPosition);
+			Matcher lFraction = FRACTION.matcher(pText).region(pPosition.getIndex(), pText.length());
+			if (lDate != null && lFraction.lookingAt()) {
+				lDate.setTime(lDate.getTime() + Integer.parseInt((lFraction.group(1) + "00").substring(0, 3)));
+				pPosition.setIndex(lFraction.end());
 			}
 			return lDate;
 		}

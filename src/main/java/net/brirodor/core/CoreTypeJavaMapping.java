@@ -1,5 +1,9 @@
 package net.brirodor.core;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Singleton that maps the core types to their Java types: the class of the value object of each
  * core type's value class, for example {@code java.lang.Integer} for Integer,
@@ -16,7 +20,17 @@ public final class CoreTypeJavaMapping {
 		return InstanceHolder.instance;
 	}
 
+	/**
+	 * The Java types by core type name, read from the registry once.
+	 */
+	private final Map<String, Class> javaTypes = new HashMap<String, Class>();
+
 	private CoreTypeJavaMapping() {
+		CoreTypeRegistry registry = CoreTypeRegistry.getInstance();
+		for (Iterator<String> typeNames = registry.getTypeNames(); typeNames.hasNext();) {
+			String typeName = typeNames.next();
+			this.javaTypes.put(typeName, registry.createType(registry.getTypeClass(typeName)).getValueClass());
+		}
 	}
 
 	/**
@@ -25,9 +39,7 @@ public final class CoreTypeJavaMapping {
 	 * @return The Java class, {@code null} if no core type has this name.
 	 */
 	public Class getJavaType(String typeName) {
-		CoreTypeRegistry registry = CoreTypeRegistry.getInstance();
-		return registry.isTypeNameKnown(typeName)
-				? registry.createType(registry.getTypeClass(typeName)).getValueClass() : null;
+		return this.javaTypes.get(typeName);
 	}
 
 	/**

@@ -77,8 +77,4 @@ public class OrderedHashMap<K, V> extends LinkedHashMap<K, V> {
 		return !(pOther instanceof OrderedHashMap)
 				|| new ArrayList<Object>(keySet()).equals(new ArrayList<Object>(((Map<?, ?>) pOther).keySet()));
 	}
-
-	public int hashCode() {
-		return super.hashCode();
-	}
 }

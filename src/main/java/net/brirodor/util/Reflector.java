@@ -1,5 +1,6 @@
 package net.brirodor.util;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -125,10 +126,8 @@ public class Reflector {
 	}
 
 	private static boolean accepts(final Class<?> pParameter, final Class<?> pArgument) {
-		if (pParameter.isPrimitive()) {
-			return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(pParameter, 1), 0).getClass() == pArgument;
-		}
-		return pParameter.isAssignableFrom(pArgument);
+		// A primitive parameter accepts its wrapper class.
+		return MethodType.methodType(pParameter).wrap().returnType().isAssignableFrom(pArgument);
 	}
 
 	private Field findField(final String pName) throws NoSuchFieldException {

@@ -2,7 +2,9 @@ package net.brirodor.util;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.StringJoiner;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * A list of simple patterns, in which <code>*</code> stands for any sequence of characters and
@@ -20,6 +22,11 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 	private static final long serialVersionUID = 5263104482931460187L;
 
 	private final String[] mPatterns;
+
+	/**
+	 * The patterns as one regular expression, compiled on first use.
+	 */
+	private transient Pattern mRegex;
 
 	/**
 	 * Constructor.
@@ -67,17 +74,14 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 	 * @return true if allowed.
 	 */
 	public boolean isAllowed(final String pState) {
-		String lState = (pState == null) ? "" : pState;
-		for (String lPattern : mPatterns) {
-			StringBuilder lRegex = new StringBuilder();
-			for (String lPart : lPattern.split("\\*", -1)) {
-				lRegex.append((lRegex.length() > 0) ? ".*" : "").append(Pattern.quote(lPart));
+		if (mRegex == null) {
+			StringJoiner lRegex = new StringJoiner("|");
+			for (String lPattern : mPatterns) {
+				lRegex.add(Arrays.stream(lPattern.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*")));
 			}
-			if (lState.matches(lRegex.toString())) {
-				return true;
-			}
+			mRegex = Pattern.compile(lRegex.toString());
 		}
-		return mPatterns.length == 0;
+		return mPatterns.length == 0 || mRegex.matcher((pState == null) ? "" : pState).matches();
 	}
 
 	/**
