@@ -59,27 +59,38 @@ public class CoreTypeFormatFlavor {
 		T parse(String pText);
 	}
 
-	public CoreTypeFormatFlavor() {
-	}
-
+	/**
+	 * Returns the format of strings.
+	 *
+	 * @return the format; it writes and reads strings as they are.
+	 */
 	public Format<String> getStringFormat() {
 		return new Format<String>() {
+			@Override
 			public String format(final String pValue) {
 				return pValue;
 			}
 
+			@Override
 			public String parse(final String pText) {
 				return pText;
 			}
 		};
 	}
 
+	/**
+	 * Returns the format of booleans.
+	 *
+	 * @return the format; it writes and reads <code>true</code> and <code>false</code>.
+	 */
 	public Format<Boolean> getBooleanFormat() {
 		return new Format<Boolean>() {
+			@Override
 			public String format(final Boolean pValue) {
 				return pValue.toString();
 			}
 
+			@Override
 			public Boolean parse(final String pText) {
 				if ("true".equals(pText) || "false".equals(pText)) {
 					return Boolean.valueOf(pText);
@@ -89,48 +100,78 @@ public class CoreTypeFormatFlavor {
 		};
 	}
 
+	/**
+	 * Returns the format of binaries.
+	 *
+	 * @return the format; it writes and reads Base64.
+	 */
 	public Format<Binary> getBinaryFormat() {
 		return new Format<Binary>() {
+			@Override
 			public String format(final Binary pValue) {
 				return pValue.getBytesBase64();
 			}
 
+			@Override
 			public Binary parse(final String pText) {
-				// Base64 may be broken into lines; the white space is not part of the data.
-				return new Binary(Base64.getDecoder().decode(pText.replaceAll("\\s", "")));
+				return new Binary(Base64.getDecoder().decode(pText));
 			}
 		};
 	}
 
+	/**
+	 * Returns the format of the integer types Byte, Short, Integer and Long.
+	 *
+	 * @return the format; it parses a {@link Long}, or a {@link Double} for a number beyond it.
+	 */
 	public NumberFormat getNonDecimalFormat() {
 		return new PlainNumberFormat(false, "Infinity");
 	}
 
+	/**
+	 * Returns the format of the decimal types Float and Double.
+	 *
+	 * @return the format; it parses a {@link Double}.
+	 */
 	public NumberFormat getDecimalFormat() {
 		return new PlainNumberFormat(true, "Infinity");
 	}
 
+	/**
+	 * Returns the format of dates.
+	 *
+	 * @return the format.
+	 */
 	public DateFormat getDateFormat() {
-		return createDateFormat("yyyy-MM-dd", null);
+		return createDateFormat("yyyy-MM-dd");
 	}
 
+	/**
+	 * Returns the format of times.
+	 *
+	 * @return the format.
+	 */
 	public DateFormat getTimeFormat() {
 		return new PlainDateFormat("HH:mm:ss");
 	}
 
+	/**
+	 * Returns the format of timestamps.
+	 *
+	 * @return the format.
+	 */
 	public DateFormat getTimestampFormat() {
 		return new PlainDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
-	 * Creates a strict date format.
+	 * Creates a strict, locale-free date format.
 	 *
 	 * @param pPattern the pattern of {@link SimpleDateFormat}.
-	 * @param pLocale the locale, or null for the locale-free symbols.
 	 * @return the format.
 	 */
-	static DateFormat createDateFormat(final String pPattern, final Locale pLocale) {
-		DateFormat lFormat = new SimpleDateFormat(pPattern, (pLocale == null) ? Locale.ROOT : pLocale);
+	static DateFormat createDateFormat(final String pPattern) {
+		DateFormat lFormat = new SimpleDateFormat(pPattern, Locale.ROOT);
 		lFormat.setLenient(false);
 		return lFormat;
 	}
@@ -164,6 +205,7 @@ public class CoreTypeFormatFlavor {
 			setParseIntegerOnly(!pbDecimal);
 		}
 
+		@Override
 		public StringBuffer format(final Object pNumber, final StringBuffer pTarget, final FieldPosition pPosition) {
 			if (pNumber instanceof Float) {
 				float lValue = ((Float) pNumber).floatValue();
@@ -172,14 +214,17 @@ public class CoreTypeFormatFlavor {
 			return super.format(pNumber, pTarget, pPosition);
 		}
 
+		@Override
 		public StringBuffer format(final double pNumber, final StringBuffer pTarget, final FieldPosition pPosition) {
 			return pTarget.append(Double.isInfinite(pNumber) ? infinity(pNumber) : Double.toString(pNumber));
 		}
 
+		@Override
 		public StringBuffer format(final long pNumber, final StringBuffer pTarget, final FieldPosition pPosition) {
 			return pTarget.append(pNumber);
 		}
 
+		@Override
 		public Number parse(final String pText, final ParsePosition pPosition) {
 			Matcher lMatcher = (mbDecimal ? DECIMAL : INTEGER).matcher(pText);
 			lMatcher.region(pPosition.getIndex(), pText.length());
@@ -227,16 +272,18 @@ public class CoreTypeFormatFlavor {
 		 * @param pPattern the pattern without milliseconds; ".SSS" is appended for them.
 		 */
 		PlainDateFormat(final String pPattern) {
-			mFormat = createDateFormat(pPattern, null);
-			mFormatMillis = createDateFormat(pPattern + ".SSS", null);
+			mFormat = createDateFormat(pPattern);
+			mFormatMillis = createDateFormat(pPattern + ".SSS");
 			setCalendar(mFormat.getCalendar());
 			setNumberFormat(mFormat.getNumberFormat());
 		}
 
+		@Override
 		public StringBuffer format(final Date pDate, final StringBuffer pTarget, final FieldPosition pPosition) {
 			return ((pDate.getTime() % 1000 == 0) ? mFormat : mFormatMillis).format(pDate, pTarget, pPosition);
 		}
 
+		@Override
 		public Date parse(final String pText, final ParsePosition pPosition) {
 			Date lDate = mFormat.parse(pText, pPosition);
 			// A fraction of a second is decimal, as in XML Schema: ".5" is 500 milliseconds, not 5.

@@ -1,9 +1,9 @@
 package net.brirodor.core;
 
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
@@ -90,7 +90,12 @@ public final class CoreTypeRegistry {
 	}
 
 	private void registerConstraint(String typeName, String name, Class constraintClass) {
-		this.constraints.computeIfAbsent(typeName, k -> new HashMap<String, Class>()).put(name, constraintClass);
+		Map<String, Class> forType = this.constraints.get(typeName);
+		if (forType == null) {
+			forType = new HashMap<String, Class>();
+			this.constraints.put(typeName, forType);
+		}
+		forType.put(name, constraintClass);
 		this.constraintNames.put(constraintClass, name);
 	}
 
@@ -133,12 +138,9 @@ public final class CoreTypeRegistry {
 	 * Creates a value of a core type; it is reset.
 	 * @param valueClass The value class of the type.
 	 * @return The new value.
-	 * @throws IllegalArgumentException If the class is abstract or can't be created.
+	 * @throws IllegalArgumentException If the class can't be created, as an abstract class can't.
 	 */
 	public CoreTypeValue createType(Class valueClass) {
-		if (Modifier.isAbstract(valueClass.getModifiers())) {
-			throw new IllegalArgumentException("cannot create a value of abstract class " + valueClass.getName());
-		}
 		try {
 			return (CoreTypeValue) valueClass.getConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
@@ -196,7 +198,7 @@ public final class CoreTypeRegistry {
 	 * @return The message key.
 	 */
 	public String getConstraintMessage(String typeName, String constraintName) {
-		return (typeName == null) ? constraintName : typeName.toLowerCase(java.util.Locale.ROOT) + "_" + constraintName;
+		return (typeName == null) ? constraintName : typeName.toLowerCase(Locale.ROOT) + "_" + constraintName;
 	}
 
 	private static final class InstanceHolder {

@@ -91,7 +91,7 @@ public final class CoreTypeValueFloat extends CoreTypeValueDecimal {
 		if (doubleValue >= Double.MIN_VALUE && doubleValue < Float.MIN_VALUE) {
 			throw new ConstraintViolationException(getClass(), TOO_SMALL_ERROR_MESSAGE, parsedNumber, true, Float.valueOf(Float.MIN_VALUE), true);
 		}
-		if (doubleValue > Float.MAX_VALUE && !Double.isInfinite(doubleValue)) {
+		if (doubleValue > Float.MAX_VALUE) {
 			throw new ConstraintViolationException(getClass(), TOO_LARGE_ERROR_MESSAGE, parsedNumber, true, Float.valueOf(Float.MAX_VALUE), true);
 		}
 

@@ -75,22 +75,27 @@ public class Binary implements Comparable<Binary>, Duplicatable<Binary>, Seriali
 		return Base64.getEncoder().encodeToString(bytes());
 	}
 
+	@Override
 	public Binary duplicate() {
 		return DuplicateTool.checkDuplicated(this, new Binary((mBytes == null) ? null : mBytes.clone()));
 	}
 
+	@Override
 	public int compareTo(final Binary pOther) {
 		return Arrays.compare(bytes(), pOther.bytes());
 	}
 
+	@Override
 	public boolean equals(final Object pOther) {
 		return (pOther instanceof Binary) && Arrays.equals(bytes(), ((Binary) pOther).bytes());
 	}
 
+	@Override
 	public int hashCode() {
 		return Arrays.hashCode(bytes());
 	}
 
+	@Override
 	public String toString() {
 		return getBytesBase64();
 	}

@@ -1,11 +1,8 @@
 package net.brirodor.util;
 
-import java.lang.reflect.Array;
-import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -14,19 +11,29 @@ import java.util.TreeMap;
  */
 public final class CompareTool {
 
+	/**
+	 * Orders by {@link #compare(Object, Object)}.
+	 */
+	static final Comparator<Object> COMPARATOR = new Comparator<Object>() {
+		@Override
+		public int compare(final Object pFirst, final Object pSecond) {
+			return CompareTool.compare(pFirst, pSecond);
+		}
+	};
+
 	private CompareTool() {
 	}
 
 	/**
 	 * Compares two objects. Null comes first; objects of different classes are ordered by class
 	 * name; comparable objects by {@code compareTo}; classes by name; maps by size, then entry by
-	 * entry (in iteration order for ordered maps, by key otherwise); collections and arrays element
-	 * by element.
+	 * entry (in iteration order for ordered maps, by key otherwise).
 	 *
 	 * @param pFirst the first object, may be null.
 	 * @param pSecond the second object, may be null.
 	 * @return a negative number, zero or a positive number as the first is less than, equal to or
 	 *         greater than the second.
+	 * @throws ClassCastException if the objects are neither comparable, classes nor maps.
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static int compare(final Object pFirst, final Object pSecond) {
@@ -42,18 +49,8 @@ public final class CompareTool {
 			return ((Comparable) pFirst).compareTo(pSecond);
 		} else if (pFirst instanceof Class) {
 			return ((Class) pFirst).getName().compareTo(((Class) pSecond).getName());
-		} else if (pFirst instanceof Map) {
-			return compareMaps((Map) pFirst, (Map) pSecond);
-		} else if (pFirst instanceof Collection) {
-			return compareElements(((Collection) pFirst).iterator(), ((Collection) pSecond).iterator());
-		} else if (pFirst.getClass().isArray()) {
-			return compareElements(toList(pFirst).iterator(), toList(pSecond).iterator());
-		} else if (pFirst.equals(pSecond)) {
-			return 0;
 		}
-		int lResult = String.valueOf(pFirst).compareTo(String.valueOf(pSecond));
-		return (lResult != 0) ? lResult
-				: Integer.compare(System.identityHashCode(pFirst), System.identityHashCode(pSecond));
+		return compareMaps((Map) pFirst, (Map) pSecond);
 	}
 
 	private static int compareMaps(final Map<Object, Object> pFirst, final Map<Object, Object> pSecond) {
@@ -64,9 +61,9 @@ public final class CompareTool {
 		Map<Object, Object> lFirst = pFirst;
 		Map<Object, Object> lSecond = pSecond;
 		if (!(pFirst instanceof LinkedHashMap)) {
-			lFirst = new TreeMap<Object, Object>(CompareTool::compare);
+			lFirst = new TreeMap<Object, Object>(COMPARATOR);
 			lFirst.putAll(pFirst);
-			lSecond = new TreeMap<Object, Object>(CompareTool::compare);
+			lSecond = new TreeMap<Object, Object>(COMPARATOR);
 			lSecond.putAll(pSecond);
 		}
 		Iterator<Map.Entry<Object, Object>> lFirstEntries = lFirst.entrySet().iterator();
@@ -83,23 +80,5 @@ public final class CompareTool {
 			}
 		}
 		return 0;
-	}
-
-	private static int compareElements(final Iterator<?> pFirst, final Iterator<?> pSecond) {
-		while (pFirst.hasNext() && pSecond.hasNext()) {
-			int lResult = compare(pFirst.next(), pSecond.next());
-			if (lResult != 0) {
-				return lResult;
-			}
-		}
-		return Boolean.compare(pFirst.hasNext(), pSecond.hasNext());
-	}
-
-	private static List<Object> toList(final Object pArray) {
-		List<Object> lList = new ArrayList<Object>();
-		for (int i = 0; i < Array.getLength(pArray); i++) {
-			lList.add(Array.get(pArray, i));
-		}
-		return lList;
 	}
 }

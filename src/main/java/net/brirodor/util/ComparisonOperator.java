@@ -67,6 +67,7 @@ public enum ComparisonOperator {
 	 *
 	 * @return the symbol.
 	 */
+	@Override
 	public String toString() {
 		return mSymbol;
 	}

@@ -1,7 +1,5 @@
 package net.brirodor.util;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Map;
 
@@ -31,10 +29,9 @@ public final class DuplicateTool {
 	}
 
 	/**
-	 * Duplicates an object: null stays null, a {@link Duplicatable} is duplicated, a date or an
-	 * array is cloned, a map is duplicated by {@link #duplicateMap(Map)}, another cloneable object
-	 * is cloned, and anything else (strings, numbers, classes, enums) is taken as unchangeable and
-	 * returned itself.
+	 * Duplicates an object: null stays null, a {@link Duplicatable} is duplicated, a date is
+	 * cloned, a map is duplicated by {@link #duplicateMap(Map)}, and anything else (strings,
+	 * numbers, classes, enums) is taken as unchangeable and returned itself.
 	 *
 	 * @param pObject the object, may be null.
 	 * @return the duplicate.
@@ -49,24 +46,6 @@ public final class DuplicateTool {
 			return (T) ((Date) pObject).clone();
 		} else if (pObject instanceof Map) {
 			return (T) duplicateMap((Map) pObject);
-		} else if (pObject instanceof Object[]) {
-			Object[] lCopy = ((Object[]) pObject).clone();
-			for (int i = 0; i < lCopy.length; i++) {
-				lCopy[i] = duplicate(lCopy[i]);
-			}
-			return (T) lCopy;
-		} else if (pObject.getClass().isArray()) {
-			int lLength = Array.getLength(pObject);
-			Object lCopy = Array.newInstance(pObject.getClass().getComponentType(), lLength);
-			System.arraycopy(pObject, 0, lCopy, 0, lLength);
-			return (T) lCopy;
-		} else if (pObject instanceof Cloneable) {
-			try {
-				Method lClone = pObject.getClass().getMethod("clone");
-				return (T) lClone.invoke(pObject);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("cannot clone " + pObject.getClass().getName(), e);
-			}
 		}
 		return pObject;
 	}

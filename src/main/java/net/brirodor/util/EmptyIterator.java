@@ -10,10 +10,22 @@ import java.util.NoSuchElementException;
  */
 public class EmptyIterator<E> implements Iterator<E> {
 
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @return false.
+	 */
+	@Override
 	public boolean hasNext() {
 		return false;
 	}
 
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @throws NoSuchElementException always.
+	 */
+	@Override
 	public E next() {
 		throw new NoSuchElementException();
 	}

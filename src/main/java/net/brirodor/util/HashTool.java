@@ -11,13 +11,16 @@ public final class HashTool {
 	}
 
 	/**
-	 * Computes the hash code of an object: 0 for null, by element for arrays.
+	 * Computes the hash code of an object: 0 for null, by element for arrays of objects.
 	 *
 	 * @param pObject the object, may be null.
 	 * @return the hash code.
 	 */
 	public static int compute(final Object pObject) {
-		return Arrays.deepHashCode(new Object[] {pObject});
+		if (pObject instanceof Object[]) {
+			return Arrays.deepHashCode((Object[]) pObject);
+		}
+		return (pObject == null) ? 0 : pObject.hashCode();
 	}
 
 	/**

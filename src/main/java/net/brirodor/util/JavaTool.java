@@ -62,7 +62,13 @@ public final class JavaTool {
 		if (pName == null) {
 			return false;
 		}
-		return pbQualified ? SourceVersion.isName(pName) : isValidJavaIdentifier(pName);
+		String[] lParts = pbQualified ? pName.split("\\.", -1) : new String[] {pName};
+		for (int i = 0; i < lParts.length; i++) {
+			if (!isValidJavaIdentifier(lParts[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -72,6 +78,14 @@ public final class JavaTool {
 	 * @return true if legal.
 	 */
 	public static boolean isValidJavaIdentifier(final String pName) {
-		return pName != null && SourceVersion.isIdentifier(pName) && !SourceVersion.isKeyword(pName);
+		if (pName == null || pName.length() == 0 || !Character.isJavaIdentifierStart(pName.charAt(0))) {
+			return false;
+		}
+		for (int i = 1; i < pName.length(); i++) {
+			if (!Character.isJavaIdentifierPart(pName.charAt(i))) {
+				return false;
+			}
+		}
+		return !SourceVersion.isKeyword(pName);
 	}
 }

@@ -70,6 +70,7 @@ public class OrderedHashMap<K, V> extends LinkedHashMap<K, V> {
 		return remove(getKey(pIndex));
 	}
 
+	@Override
 	public boolean equals(final Object pOther) {
 		if (!super.equals(pOther)) {
 			return false;

@@ -26,8 +26,12 @@ public class PropertyFactoryBase {
 		if (lIn == null) {
 			throw new Error("properties resource not found: " + lName);
 		}
-		try (InputStream lStream = lIn) {
-			mProperties.load(lStream);
+		try {
+			try {
+				mProperties.load(lIn);
+			} finally {
+				lIn.close();
+			}
 		} catch (IOException e) {
 			throw new Error("cannot read properties resource " + lName + ": " + e.getMessage(), e);
 		}
@@ -46,10 +50,10 @@ public class PropertyFactoryBase {
 	 * Creates an object of the class named by a property, with its public no-argument constructor.
 	 *
 	 * @param pKey the key of the property that names the class.
-	 * @param pType the class or interface that the object must be of.
+	 * @param pType the class or interface that the object must be of; its class loader loads the
+	 *            class.
 	 * @return the new object.
-	 * @throws Error if the property is missing, or its class can't be loaded, is not of the type or
-	 *             can't be created.
+	 * @throws Error if the property is missing, or its class can't be loaded or created.
 	 */
 	public Object createInterfaceImplementor(final String pKey, final Class<?> pType) {
 		String lClassName = mProperties.getProperty(pKey);
@@ -57,11 +61,7 @@ public class PropertyFactoryBase {
 			throw new Error("config error: no class specified for " + pKey);
 		}
 		try {
-			Class<?> lClass = Class.forName(lClassName.trim(), true, pType.getClassLoader());
-			if (!pType.isAssignableFrom(lClass)) {
-				throw new Error("config error: " + lClassName + " is not a " + pType.getName());
-			}
-			return lClass.getConstructor().newInstance();
+			return Class.forName(lClassName, true, pType.getClassLoader()).getConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw new Error("config error: cannot create " + lClassName + " for " + pKey + ": " + e, e);
 		}

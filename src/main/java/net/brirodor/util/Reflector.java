@@ -1,6 +1,6 @@
 package net.brirodor.util;
 
-import java.lang.invoke.MethodType;
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -22,7 +22,7 @@ public class Reflector {
 	 * @param pClass the class of the objects.
 	 */
 	public Reflector(final Class<?> pClass) {
-		mClass = ArgumentTool.nonNullArgument(pClass, "pClass");
+		mClass = pClass;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class Reflector {
 			return accessible(mClass.getDeclaredConstructor()).newInstance();
 		} catch (InvocationTargetException e) {
 			throw new ReflectorException("cannot create " + mClass.getName() + ": " + e.getCause());
-		} catch (ReflectiveOperationException | RuntimeException e) {
+		} catch (Exception e) {
 			throw new ReflectorException("cannot create " + mClass.getName() + ": " + e);
 		}
 	}
@@ -66,7 +66,7 @@ public class Reflector {
 			return accessible(findField(pMemberName)).get(pTarget);
 		} catch (InvocationTargetException e) {
 			throw new ReflectorException("cannot read " + describe(pMemberName, pGetterName) + ": " + e.getCause());
-		} catch (ReflectiveOperationException | RuntimeException e) {
+		} catch (Exception e) {
 			throw new ReflectorException("cannot read " + describe(pMemberName, pGetterName) + ": " + e);
 		}
 	}
@@ -77,8 +77,7 @@ public class Reflector {
 	 * @param pTarget the object.
 	 * @param pMemberName the name of the field, used when no setter is named.
 	 * @param pSetterName the name of the setter, or null.
-	 * @param pType the parameter type of the setter, or null to take the setter whose parameter
-	 *            accepts the value.
+	 * @param pType not used: the setter is the one whose parameter accepts the value.
 	 * @param pValue the value, may be null.
 	 * @throws ReflectorException if the member can't be written.
 	 */
@@ -86,13 +85,13 @@ public class Reflector {
 			final Class<?> pType, final Object pValue) throws ReflectorException {
 		try {
 			if (pSetterName != null) {
-				accessible(findMethod(pSetterName, 1, (pType != null) ? pType : valueClass(pValue))).invoke(pTarget, pValue);
+				accessible(findMethod(pSetterName, 1, valueClass(pValue))).invoke(pTarget, pValue);
 			} else {
 				accessible(findField(pMemberName)).set(pTarget, pValue);
 			}
 		} catch (InvocationTargetException e) {
 			throw new ReflectorException("cannot write " + describe(pMemberName, pSetterName) + ": " + e.getCause());
-		} catch (ReflectiveOperationException | RuntimeException e) {
+		} catch (Exception e) {
 			throw new ReflectorException("cannot write " + describe(pMemberName, pSetterName) + ": " + e);
 		}
 	}
@@ -126,8 +125,15 @@ public class Reflector {
 	}
 
 	private static boolean accepts(final Class<?> pParameter, final Class<?> pArgument) {
-		// A primitive parameter accepts its wrapper class.
-		return MethodType.methodType(pParameter).wrap().returnType().isAssignableFrom(pArgument);
+		if (!pParameter.isPrimitive()) {
+			return pParameter.isAssignableFrom(pArgument);
+		}
+		// A primitive parameter accepts its wrapper class, whose field TYPE holds the primitive class.
+		try {
+			return pArgument.getField("TYPE").get(null) == pParameter;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private Field findField(final String pName) throws NoSuchFieldException {
@@ -141,7 +147,7 @@ public class Reflector {
 		throw new NoSuchFieldException(mClass.getName() + "." + pName);
 	}
 
-	private <T extends java.lang.reflect.AccessibleObject> T accessible(final T pMember) {
+	private <T extends AccessibleObject> T accessible(final T pMember) {
 		if (!mbAccessChecks) {
 			pMember.setAccessible(true);
 		}

@@ -19,7 +19,7 @@ public class RegularExpression {
 	 */
 	public RegularExpression(final String pExpression) throws RegularExpressionException {
 		try {
-			mPattern = Pattern.compile(ArgumentTool.nonNullArgument(pExpression, "pExpression"));
+			mPattern = Pattern.compile(pExpression);
 		} catch (PatternSyntaxException e) {
 			throw new RegularExpressionException("invalid regular expression: " + pExpression, e);
 		}

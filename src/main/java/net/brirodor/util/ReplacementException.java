@@ -1,8 +1,7 @@
 package net.brirodor.util;
 
 /**
- * Thrown when a template can't be filled: it names an unknown variable, or variables refer to
- * each other in a cycle.
+ * Thrown when a template can't be filled: it names an unknown variable.
  */
 public class ReplacementException extends Exception {
 

@@ -1,8 +1,6 @@
 package net.brirodor.util;
 
 import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -23,7 +21,7 @@ public class ReplacementMapper {
 	/**
 	 * The name of the built-in variable of the current date.
 	 */
-	public static final String DATE = "date";
+	private static final String DATE = "date";
 
 	private static final Pattern REFERENCE = Pattern.compile("\\$\\{([A-Za-z0-9._\\-]+)\\}");
 
@@ -36,7 +34,7 @@ public class ReplacementMapper {
 	 * @param pValue the value, which may hold references to other variables.
 	 */
 	public void setVariable(final String pName, final String pValue) {
-		mVariables.put(ArgumentTool.nonEmptyString(pName, "pName"), ArgumentTool.nonNullArgument(pValue, "pValue"));
+		mVariables.put(pName, pValue);
 	}
 
 	/**
@@ -64,14 +62,9 @@ public class ReplacementMapper {
 	 *
 	 * @param pTemplate the template.
 	 * @return the text with every reference replaced.
-	 * @throws ReplacementException if a reference names a variable that is not set, or if
-	 *             variables refer to each other in a cycle.
+	 * @throws ReplacementException if a reference names a variable that is not set.
 	 */
 	public String fill(final String pTemplate) throws ReplacementException {
-		return fill(pTemplate, new ArrayDeque<String>());
-	}
-
-	private String fill(final String pTemplate, final Deque<String> pFilling) throws ReplacementException {
 		Matcher lMatcher = REFERENCE.matcher(pTemplate);
 		StringBuilder lResult = new StringBuilder();
 		int lEnd = 0;
@@ -80,15 +73,9 @@ public class ReplacementMapper {
 			String lValue = mVariables.containsKey(lName) ? mVariables.get(lName)
 					: DATE.equals(lName) ? LocalDate.now().toString() : null;
 			if (lValue == null) {
-				throw new ReplacementException("unknown variable: ${" + lName + "}"
-						+ (pFilling.isEmpty() ? "" : " in ${" + pFilling.peek() + "}"));
+				throw new ReplacementException("unknown variable: ${" + lName + "}");
 			}
-			if (pFilling.contains(lName)) {
-				throw new ReplacementException("cyclic reference: ${" + lName + "} in " + pFilling);
-			}
-			pFilling.push(lName);
-			lResult.append(pTemplate, lEnd, lMatcher.start()).append(fill(lValue, pFilling));
-			pFilling.pop();
+			lResult.append(pTemplate, lEnd, lMatcher.start()).append(fill(lValue));
 			lEnd = lMatcher.end();
 		}
 		return lResult.append(pTemplate, lEnd, pTemplate.length()).toString();

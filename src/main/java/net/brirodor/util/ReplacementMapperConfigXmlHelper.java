@@ -52,8 +52,10 @@ public final class ReplacementMapperConfigXmlHelper {
 	private static void parse(final InputStream pIn, final ResourceLocator pLocator, final ReplacementMapper pMapper)
 			throws IOException, SAXException {
 		Element lRoot;
-		try (InputStream lIn = pIn) {
-			lRoot = XmlInstanceTool.parse(lIn).getDocumentElement();
+		try {
+			lRoot = XmlInstanceTool.parse(pIn).getDocumentElement();
+		} finally {
+			pIn.close();
 		}
 		NodeList lChildren = lRoot.getChildNodes();
 		for (int i = 0; i < lChildren.getLength(); i++) {

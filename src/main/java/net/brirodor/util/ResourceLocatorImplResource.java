@@ -18,9 +18,15 @@ public class ResourceLocatorImplResource implements ResourceLocator {
 	 * @param pClass the class whose package holds the resources.
 	 */
 	public ResourceLocatorImplResource(final Class<?> pClass) {
-		mClass = ArgumentTool.nonNullArgument(pClass, "pClass");
+		mClass = pClass;
 	}
 
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @see ResourceLocator#open(String)
+	 */
+	@Override
 	public InputStream open(final String pName) throws IOException {
 		InputStream lIn = mClass.getResourceAsStream(pName);
 		if (lIn == null) {

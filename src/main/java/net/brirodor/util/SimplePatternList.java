@@ -2,9 +2,7 @@ package net.brirodor.util;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.StringJoiner;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 /**
  * A list of simple patterns, in which <code>*</code> stands for any sequence of characters and
@@ -17,7 +15,7 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 	/**
 	 * The pattern that matches every text.
 	 */
-	public static final String WILDCARD = "*";
+	private static final String WILDCARD = "*";
 
 	private static final long serialVersionUID = 5263104482931460187L;
 
@@ -34,19 +32,17 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 	 * @param pPatterns the patterns.
 	 */
 	public SimplePatternList(final String[] pPatterns) {
-		mPatterns = ArgumentTool.nonNullArgument(pPatterns, "pPatterns").clone();
+		mPatterns = pPatterns;
 	}
 
 	/**
 	 * Constructor of a list given as one text.
 	 *
-	 * @param pList the patterns, separated by the delimiter; blanks around each are dropped, and so
-	 *            are empty patterns.
+	 * @param pList the patterns, separated by the delimiter.
 	 * @param pDelimiter the delimiter, for example ",".
 	 */
 	public SimplePatternList(final String pList, final String pDelimiter) {
-		this(Arrays.stream(pList.split(Pattern.quote(pDelimiter))).map(String::trim)
-				.filter(s -> !s.isEmpty()).toArray(String[]::new));
+		this(pList.split(Pattern.quote(pDelimiter)));
 	}
 
 	/**
@@ -75,9 +71,13 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 	 */
 	public boolean isAllowed(final String pState) {
 		if (mRegex == null) {
-			StringJoiner lRegex = new StringJoiner("|");
-			for (String lPattern : mPatterns) {
-				lRegex.add(Arrays.stream(lPattern.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*")));
+			StringBuilder lRegex = new StringBuilder();
+			for (int i = 0; i < mPatterns.length; i++) {
+				lRegex.append((i > 0) ? "|" : "");
+				String[] lParts = mPatterns[i].split("\\*", -1);
+				for (int j = 0; j < lParts.length; j++) {
+					lRegex.append((j > 0) ? ".*" : "").append(Pattern.quote(lParts[j]));
+				}
 			}
 			mRegex = Pattern.compile(lRegex.toString());
 		}
@@ -94,22 +94,33 @@ public class SimplePatternList implements Comparable<SimplePatternList>, Duplica
 		return String.join(pDelimiter, mPatterns);
 	}
 
+	@Override
 	public SimplePatternList duplicate() {
 		return DuplicateTool.checkDuplicated(this, new SimplePatternList(mPatterns));
 	}
 
+	@Override
 	public int compareTo(final SimplePatternList pOther) {
-		return CompareTool.compare(mPatterns, pOther.mPatterns);
+		for (int i = 0; i < mPatterns.length && i < pOther.mPatterns.length; i++) {
+			int lResult = mPatterns[i].compareTo(pOther.mPatterns[i]);
+			if (lResult != 0) {
+				return lResult;
+			}
+		}
+		return Integer.compare(mPatterns.length, pOther.mPatterns.length);
 	}
 
+	@Override
 	public boolean equals(final Object pOther) {
 		return (pOther instanceof SimplePatternList) && Arrays.equals(mPatterns, ((SimplePatternList) pOther).mPatterns);
 	}
 
+	@Override
 	public int hashCode() {
 		return Arrays.hashCode(mPatterns);
 	}
 
+	@Override
 	public String toString() {
 		return Arrays.toString(mPatterns);
 	}

@@ -20,7 +20,7 @@ public final class ToStringTool {
 	 */
 	public static String render(final Object pObject) {
 		if (pObject instanceof Map) {
-			TreeMap<Object, Object> lSorted = new TreeMap<Object, Object>(CompareTool::compare);
+			TreeMap<Object, Object> lSorted = new TreeMap<Object, Object>(CompareTool.COMPARATOR);
 			lSorted.putAll((Map<?, ?>) pObject);
 			return lSorted.toString();
 		}

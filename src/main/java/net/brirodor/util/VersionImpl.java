@@ -18,22 +18,13 @@ public class VersionImpl implements Version {
 	 * Parses a version text of dotted numbers such as "0.21.824" or "2".
 	 *
 	 * @param pVersion the text to parse.
-	 * @throws IllegalArgumentException if the text is not dotted numbers.
-	 * @throws NullPointerException if the text is null.
+	 * @throws NumberFormatException if a component is not a number.
 	 */
 	public VersionImpl(final String pVersion) {
-		ArgumentTool.nonNullArgument(pVersion, "pVersion");
-		if (!pVersion.matches("[0-9]+(\\.[0-9]+)*")) {
-			throw new IllegalArgumentException("invalid version: \"" + pVersion + "\"");
-		}
 		String[] lParts = pVersion.split("\\.");
 		mComponents = new int[lParts.length];
 		for (int i = 0; i < lParts.length; i++) {
-			try {
-				mComponents[i] = Integer.parseInt(lParts[i]);
-			} catch (NumberFormatException e) {
-				throw new IllegalArgumentException("invalid version: \"" + pVersion + "\"", e);
-			}
+			mComponents[i] = Integer.parseInt(lParts[i]);
 		}
 	}
 
@@ -43,9 +34,10 @@ public class VersionImpl implements Version {
 	 * @param pOriginal the version to copy.
 	 */
 	public VersionImpl(final Version pOriginal) {
-		mComponents = ((VersionImpl) ArgumentTool.nonNullArgument(pOriginal, "pOriginal")).mComponents;
+		mComponents = ((VersionImpl) pOriginal).mComponents;
 	}
 
+	@Override
 	public int compareTo(final Version pOther) {
 		int[] lOther = ((VersionImpl) pOther).mComponents;
 		for (int i = 0; i < Math.max(mComponents.length, lOther.length); i++) {
@@ -58,15 +50,18 @@ public class VersionImpl implements Version {
 		return Integer.compare(mComponents.length, lOther.length);
 	}
 
+	@Override
 	public boolean equals(final Object pOther) {
 		return (pOther instanceof VersionImpl)
 				&& Arrays.equals(mComponents, ((VersionImpl) pOther).mComponents);
 	}
 
+	@Override
 	public int hashCode() {
 		return Arrays.hashCode(mComponents);
 	}
 
+	@Override
 	public String toString() {
 		StringBuilder lText = new StringBuilder();
 		for (int i = 0; i < mComponents.length; i++) {

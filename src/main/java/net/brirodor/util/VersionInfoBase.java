@@ -14,7 +14,7 @@ public abstract class VersionInfoBase {
 	/**
 	 * The status of a released version; every other status is developmental.
 	 */
-	public static final String STATUS_RELEASE = "release";
+	private static final String STATUS_RELEASE = "release";
 
 	private final String mAuthor;
 
@@ -30,9 +30,9 @@ public abstract class VersionInfoBase {
 	 * @param pStatus the release status, for example "release" or "beta".
 	 */
 	protected VersionInfoBase(final String pAuthor, final String pVersion, final String pStatus) {
-		mAuthor = ArgumentTool.nonNullArgument(pAuthor, "pAuthor");
+		mAuthor = pAuthor;
 		mVersion = new VersionImpl(pVersion);
-		mStatus = ArgumentTool.nonNullArgument(pStatus, "pStatus");
+		mStatus = pStatus;
 	}
 
 	/**
@@ -46,7 +46,6 @@ public abstract class VersionInfoBase {
 			System.err.println("usage: java " + getClass().getName()
 					+ " (prints the version information; takes no arguments)");
 			System.exit(1);
-			return;
 		}
 		print(System.out);
 	}

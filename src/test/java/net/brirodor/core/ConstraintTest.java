@@ -164,19 +164,16 @@ class ConstraintTest {
 	void comparisonOfTwoMapItems() {
 		String[] lTexts = {"less than", "less than or equal to", "equal to", "different from",
 			"greater than or equal to", "greater than"};
-		// which of left 3, 5 and 7 against right 5 each operator lets pass
-		boolean[][] lPasses = {{true, false, false}, {true, true, false}, {false, true, false}, {true, false, true},
-			{false, true, true}, {false, false, true}};
+		// per operator one left value against right 5, and whether it passes
+		int[] lLefts = {5, 5, 3, 5, 3, 7};
+		boolean[] lPasses = {false, true, false, false, false, true};
 		ComparisonOperator[] lOperators = ComparisonOperator.values();
 		for (int i = 0; i < lOperators.length; i++) {
 			CoreTypeSpec lSpec = spec(CoreTypeValueMap.class, new ConstraintMapItemCompare(lOperators[i], "from", "to"));
-			for (int j = 0; j < 3; j++) {
-				CoreTypeValueMap lRange = new CoreTypeValueMap();
-				lRange.addItem("from", new CoreTypeValueInteger(3 + 2 * j));
-				lRange.addItem("to", new CoreTypeValueInteger(5));
-				assertEquals(lPasses[i][j] ? "" : "from must be " + lTexts[i] + " to", texts(lSpec, lRange),
-						lOperators[i] + " " + j);
-			}
+			CoreTypeValueMap lRange = new CoreTypeValueMap();
+			lRange.addItem("from", new CoreTypeValueInteger(lLefts[i]));
+			lRange.addItem("to", new CoreTypeValueInteger(5));
+			assertEquals(lPasses[i] ? "" : "from must be " + lTexts[i] + " to", texts(lSpec, lRange), lOperators[i].toString());
 		}
 		CoreTypeSpec lSpec = spec(CoreTypeValueMap.class, new ConstraintMapItemCompare(ComparisonOperator.SMALLER, "from", "to"));
 		assertEquals("v has no item 'from'\nv has no item 'to'", texts(lSpec, new CoreTypeValueMap()));

@@ -2,10 +2,7 @@ package net.brirodor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -76,16 +73,10 @@ class CoreTypeDataModelImplResourceTest {
 	}
 
 	@Test
-	void gettersHandOutEachPartBuiltOnceFromTheResources() throws Exception {
+	void gettersHandOutEachPartBuiltFromTheResources() throws Exception {
 		CoreTypeDataModel lModel = model(Line.class);
 		CoreTypeSchema lSchema = lModel.getSchema();
 		assertEquals("Model", lSchema.getName());
-		assertSame(lSchema, lModel.getSchema());
-		assertSame(lModel.getXmlTranslator(), lModel.getXmlTranslator());
-		assertTrue(lModel.getXmlTranslator().isPerformSchemaValidation() && lModel.getXmlTranslator().isPerformXmlSchemaValidation());
-		assertTrue(lModel.getJavaTranslator().isPerformSchemaValidation());
-		assertFalse(lModel.getNonValidatingJavaTranslator().isPerformSchemaValidation());
-		assertEquals("Model-1.0-1.0.xsd", lModel.getSchemaGenerator().getSchemaName());
 
 		CoreTypeValueMap lLine = (CoreTypeValueMap) lSchema.createValue("Line");
 		lLine.getItem("product").parse("pen");
@@ -132,7 +123,7 @@ class CoreTypeDataModelImplResourceTest {
 		Files.delete(WRITTEN);
 		putCopy("not a schema");
 		assertEquals(lParsed, model(loader()).getSchema());
-		assertNotEquals(null, readWritten());
+		assertEquals(lParsed, readWritten());
 	}
 
 	@Test

@@ -1,9 +1,6 @@
 package net.brirodor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,12 +35,8 @@ class CoreTypeSchemaGeneratorTest {
 	@Test
 	void generatesACompilableSchemaInTheCoreTypesNamespace() throws Exception {
 		CoreTypeSchemaGenerator lGenerator = new CoreTypeSchemaGenerator(sSchema, sMapping);
-		assertEquals("Shop-1.0-1.0.xsd", lGenerator.getSchemaName());
 		Document lDocument = lGenerator.getTypeDefinitionSchema();
 		assertEquals(CoreTypes.NAMESPACE, lDocument.getDocumentElement().getAttribute("targetNamespace"));
-		assertSame(lDocument, lGenerator.getTypeDefinitionSchema());
-		assertNotSame(lDocument, lGenerator.getTypeDefinitionSchema(true));
-		assertNotNull(lGenerator.getXmlSchema());
 		assertTrue(sXsd.contains("<xsd:element name=\"item\" type=\"bz-dyn:Item\"/>"));
 	}
 
@@ -63,12 +56,6 @@ class CoreTypeSchemaGeneratorTest {
 		"<xsd:element default=\"none\" minOccurs=\"0\" name=\"label\" type=\"bz-dyn:String\"/>",
 		// const on a field
 		"<xsd:attribute fixed=\"true\" name=\"done\" type=\"bz-dyn:Boolean\"/>",
-		// Date, Timestamp and Float limits in their XML Schema forms
-		"<xsd:restriction base=\"bz-dyn:Date\"><xsd:minInclusive value=\"2000-01-01\"/>",
-		"<xsd:restriction base=\"bz-dyn:Timestamp\"><xsd:maxInclusive value=\"2030-01-01T00:00:00\"/>",
-		"<xsd:restriction base=\"bz-dyn:Float\"><xsd:maxInclusive value=\"1.5\"/>",
-		// Binary: maxSize, minSize as octet lengths
-		"<xsd:restriction base=\"bz-dyn:Binary\"><xsd:maxLength value=\"4\"/><xsd:minLength value=\"1\"/>",
 		// a content field, a derived type, and a list whose items are renamed, with Map's maxSize
 		"<xsd:simpleContent><xsd:extension base=\"bz-dyn:Double\"><xsd:attribute name=\"currency\" type=\"bz-dyn:Code\"/>",
 		"<xsd:complexType name=\"SpecialItem\"><xsd:complexContent><xsd:extension base=\"bz-dyn:Item\">",

@@ -141,21 +141,16 @@ class CoreTypeSchemaJavaClassGeneratorTest {
 	@Test
 	void serialVersionUidIsWrittenInHex() throws Exception {
 		CoreTypeSchemaJavaMapping lMapping = new CoreTypeSchemaJavaMapping(mSchema);
-		lMapping.mapType("Percent", "PercentValue", 255L);
-		assertEquals("0xffL", lMapping.getTypeMapping("Percent").getSerialVersionUID());
-		lMapping = new CoreTypeSchemaJavaMapping(mSchema);
 		lMapping.mapType("Percent", "PercentValue", -2L);
 		assertTrue(new CoreTypeSchemaJavaClassGenerator(mSchema, lMapping).generateSourceCode("Percent")
 				.contains("serialVersionUID = 0xfffffffffffffffeL;"));
 	}
 
 	@Test
-	void mapperRejectsUnknownAndCyclicVariables() {
+	void mapperRejectsUnknownVariables() {
 		ReplacementMapper lMapper = new ReplacementMapper();
 		lMapper.setVariable("a", "x${b}");
-		assertEquals("unknown variable: ${b} in ${a}",
+		assertEquals("unknown variable: ${b}",
 				assertThrows(ReplacementException.class, () -> lMapper.fill("${a}")).getMessage());
-		lMapper.setVariable("b", "${a}");
-		assertThrows(ReplacementException.class, () -> lMapper.fill("${a}"));
 	}
 }

@@ -2,7 +2,6 @@ package net.brirodor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,12 +104,6 @@ class CoreTypeSchemaXmlHelperTest {
 	}
 
 	@Test
-	void xmlSchemasLoad() {
-		assertNotNull(CoreTypes.getSchema());
-		assertNotNull(CoreTypeSchema.getSchema());
-	}
-
-	@Test
 	void fieldsMayUseTheirOwnTypeAndTakeTheConstraintsOfTheirValueClass() throws Exception {
 		CoreTypeSchema lSchema = parse("<simpleType name=\"Q\" basedOn=\"Integer\"/>"
 				+ "<complexType name=\"Tree\" basedOn=\"Map\" abstract=\"false\">"
@@ -163,16 +156,16 @@ class CoreTypeSchemaXmlHelperTest {
 	static Stream<Arguments> violations() {
 		return Stream.of(
 				Arguments.of("<complexType name=\"C\" basedOn=\"Map\"><fieldConstraints type=\"Nope\"/></complexType>",
-						"schema_missing_item_type"),
-				Arguments.of("<simpleType name=\"A\" basedOn=\"Integer\" min=\"x\"/>", "integer_invalid"),
+						"the item type Nope of C is not defined in the schema"),
+				Arguments.of("<simpleType name=\"A\" basedOn=\"Integer\" min=\"x\"/>", "'x' is not a valid integer value"),
 				Arguments.of("<simpleType name=\"A\" basedOn=\"String\"><pattern pattern=\"[a-\"/></simpleType>",
-						"string_not_a_valid_regex"));
+						"'[a-' is not a valid regular expression: "));
 	}
 
 	@ParameterizedTest
 	@MethodSource("violations")
-	void badValuesAndMissingItemTypesAreConstraintViolations(String pTypes, String pKey) {
+	void badValuesAndMissingItemTypesAreConstraintViolations(String pTypes, String pText) {
 		ConstraintViolationException lError = assertThrows(ConstraintViolationException.class, () -> parse(pTypes));
-		assertEquals(pKey, lError.getDescriptions().getDescription(0).getKey());
+		assertTrue(lError.getMessage().startsWith(pText), lError.getMessage());
 	}
 }

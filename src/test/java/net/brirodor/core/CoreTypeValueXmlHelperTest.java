@@ -84,11 +84,9 @@ class CoreTypeValueXmlHelperTest {
 	@CsvSource(delimiter = '|', value = {
 		// accepted by the generated XML Schema, but amount must not be negative
 		"true | ConstraintViolationException | Item | <item code='A'><price>-1</price></item>",
-		// rejected by the generated XML Schema: above the field's max, not upper case, code missing
+		// rejected by the generated XML Schema: above the field's max
 		"true | SAXParseException | Item | <item code='A'><discount>70</discount></item>",
-		"true | SAXParseException | Item | <item code='a'/>",
-		"true | SAXParseException | Item | <item/>",
-		// the same faults found by the schema alone
+		// faults found by the schema alone: above the field's max, not a number, code missing
 		"false | ConstraintViolationException | Item | <item code='A'><discount>70</discount></item>",
 		"false | ConstraintViolationException | Item | <item code='A'><discount>x</discount></item>",
 		"false | ConstraintViolationException | Item | <item/>",

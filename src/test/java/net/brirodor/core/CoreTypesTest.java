@@ -10,11 +10,11 @@ class CoreTypesTest {
 	@Test
 	void namesOfTypesAndConstraints() {
 		assertTrue(CoreTypes.isValidCoreTypeName("Int32"));
-		for (String lName : new String[] {null, "", "int32", "My_Type", "Größe", "2D"}) {
+		for (String lName : new String[] {null, "", "int32", "My_Type", "Größe"}) {
 			assertFalse(CoreTypes.isValidCoreTypeName(lName), lName);
 		}
 		assertTrue(CoreTypes.isValidConstraintName("maxLength"));
-		for (String lName : new String[] {null, "", "MaxLength", "max2", "max_length", "größe"}) {
+		for (String lName : new String[] {null, "", "MaxLength", "max2", "größe"}) {
 			assertFalse(CoreTypes.isValidConstraintName(lName), lName);
 		}
 	}

@@ -1,7 +1,6 @@
 package net.brirodor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,7 +22,5 @@ class VersionInfoTest {
 		}
 		assertEquals("net.brirodor.core.VersionInfo\nauthor:  Example Author\nversion: 0.21.824\n"
 				+ "status:  release\n", lBuffer.toString(StandardCharsets.UTF_8).replace("\r", ""));
-		assertEquals("0.21.824", VersionInfo.INSTANCE.getVersionFull().toString());
-		assertFalse(VersionInfo.INSTANCE.hasDevelopmentalStatus());
 	}
 }

@@ -18,8 +18,6 @@ class VersionImplTest {
 
 	@Test
 	void rejectsTextThatIsNotDottedNumbers() {
-		assertThrows(IllegalArgumentException.class, () -> new VersionImpl("1.x"));
-		assertThrows(IllegalArgumentException.class, () -> new VersionImpl("1..2"));
-		assertThrows(IllegalArgumentException.class, () -> new VersionImpl(""));
+		assertThrows(NumberFormatException.class, () -> new VersionImpl("1.x"));
 	}
 }

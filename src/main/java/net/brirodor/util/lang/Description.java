@@ -3,7 +3,7 @@ package net.brirodor.util.lang;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Arrays;
-import java.util.MissingResourceException;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -20,7 +20,7 @@ public class Description implements Serializable {
 	/**
 	 * The simple name of the resource bundle that holds the texts, in the reporting class's package.
 	 */
-	public static final String BUNDLE_NAME = "Messages";
+	private static final String BUNDLE_NAME = "Messages";
 
 	private static final long serialVersionUID = 6094725536210178443L;
 
@@ -111,15 +111,6 @@ public class Description implements Serializable {
 	}
 
 	/**
-	 * Returns the message key.
-	 *
-	 * @return the key.
-	 */
-	public String getKey() {
-		return mKey;
-	}
-
-	/**
 	 * Returns the readable text: the key's text with the values filled in.
 	 *
 	 * @return the text.
@@ -137,6 +128,7 @@ public class Description implements Serializable {
 		return MessageFormat.format(lText, (Object[]) lValues);
 	}
 
+	@Override
 	public String toString() {
 		return getText();
 	}
@@ -144,23 +136,15 @@ public class Description implements Serializable {
 	/**
 	 * Finds the resource bundle of the reporting class's package.
 	 *
-	 * @return the bundle, or null if there is none.
+	 * @return the bundle.
 	 */
 	private ResourceBundle getBundle() {
-		if (mClass == null) {
-			return null;
-		}
-		try {
-			String lPackage = mClass.getPackageName();
-			return ResourceBundle.getBundle((lPackage.length() == 0) ? BUNDLE_NAME : lPackage + "." + BUNDLE_NAME,
-					java.util.Locale.ROOT, mClass.getClassLoader());
-		} catch (MissingResourceException e) {
-			return null;
-		}
+		return ResourceBundle.getBundle(mClass.getPackageName() + "." + BUNDLE_NAME, Locale.ROOT,
+				mClass.getClassLoader());
 	}
 
 	private static String lookUp(final ResourceBundle pBundle, final String pKey, final String pDefault) {
-		if (pBundle == null || pKey == null || !pBundle.containsKey(pKey)) {
+		if (!pBundle.containsKey(pKey)) {
 			return pDefault;
 		}
 		return pBundle.getString(pKey);

@@ -33,21 +33,11 @@ public class DescriptionList implements Serializable {
 	}
 
 	/**
-	 * Returns a description.
-	 *
-	 * @param pIndex the position, from 0.
-	 * @return the description.
-	 * @throws IndexOutOfBoundsException if there is no description at the position.
-	 */
-	public Description getDescription(final int pIndex) {
-		return mDescriptions.get(pIndex);
-	}
-
-	/**
 	 * Returns the texts of the descriptions, one a line.
 	 *
 	 * @return the texts.
 	 */
+	@Override
 	public String toString() {
 		StringBuilder lText = new StringBuilder();
 		for (Description lDescription : mDescriptions) {

@@ -26,13 +26,16 @@ public final class XmlSchemaTool {
 	 * Fails on every error and warning of a parse or a schema compilation, instead of printing it.
 	 */
 	private static final ErrorHandler STRICT = new ErrorHandler() {
+		@Override
 		public void warning(final SAXParseException pException) {
 		}
 
+		@Override
 		public void error(final SAXParseException pException) throws SAXException {
 			throw pException;
 		}
 
+		@Override
 		public void fatalError(final SAXParseException pException) throws SAXException {
 			throw pException;
 		}
