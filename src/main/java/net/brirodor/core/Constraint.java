@@ -132,9 +132,8 @@ public abstract class Constraint
 	 * @return the message key
 	 */
 	public String getMessageKey() {
-		// Depends on getTypeName() and getName(). setRequiredValueClass does not reset
-		// cachedTypeName or cachedMessageKey, so a key cached before a later narrowing keeps the
-		// older type name.
+		// Depends on getTypeName() and getName(). setRequiredValueClass resets cachedTypeName and
+		// cachedMessageKey, so a later narrowing is looked up again.
 		if (cachedMessageKey == null) {
 			cachedMessageKey = CoreTypeRegistry.getInstance()
 											   .getConstraintMessage(getTypeName(), getName());
@@ -174,6 +173,8 @@ public abstract class Constraint
 		}
 
 		mReqValueClass = pValueClass;
+		cachedTypeName = null;
+		cachedMessageKey = null;
 	}
 
 	/**

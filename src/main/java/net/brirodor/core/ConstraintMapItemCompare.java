@@ -334,12 +334,12 @@ public class ConstraintMapItemCompare extends ConstraintMap {
 						default:
 							throw new IllegalStateException( "unsupported case: " + mComparisonOp );
 					}
-					// This description uses the left name where other descriptions use
-					// pSubjectPath, and passes the right name as the parameter.
+					// Like the other descriptions this one starts with pSubjectPath; the left
+					// and right names follow as parameters.
 					pDescriptions.addDescription( new Description(
 						getClass(), tMessageKey,
-							mLeftValueName,
-							false, mRightValueName, false ) );
+							pSubjectPath,
+							false, mLeftValueName, false, mRightValueName, false ) );
 				}
 			}
 		}

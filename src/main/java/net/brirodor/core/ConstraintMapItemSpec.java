@@ -105,7 +105,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 	{
 		// Only names registered through addItemSpec are accepted. An explicit item type given
 		// there takes precedence over the type name of the item's spec.
-		if (!mItemSpecs.containsKey(pItemName)) throw new NoSuchElementException(pItemName);
+		if (mItemSpecs==null || !mItemSpecs.containsKey(pItemName)) throw new NoSuchElementException(pItemName);
 		String lResult = null;
 		if (mFieldTypeNames!=null) lResult = mFieldTypeNames.get(pItemName);
 		if (lResult==null) lResult = getItemSpec(pItemName).getTypeName();
@@ -430,14 +430,15 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						// example, 2 and 5 give 5.
 						if (lCurrent instanceof ConstraintMapMinSize) lNeededCount=Math.max(lNeededCount,((ConstraintMapMinSize)lCurrent).getMinSize());
 					}
-					if (lNeededCount>0)
+					if (lNeededCount>0 && (lNestedValue!=null || pItems.containsItem(lName)))
 					{
 						// controlla se esiste
 						if (lNestedValue == null) lNestedValue = pItems.getItem(lName);
 						if (lNestedValue instanceof CoreTypeValueMap)
 						{
 							String lElementTypeName = null;
-							String lSourceType = (String)mFieldTypeNames.get(lName);
+							String lSourceType = null;
+							if (mFieldTypeNames!=null && mSpecLibrary!=null) lSourceType = (String)mFieldTypeNames.get(lName);
 							// This walks up the bases of the field type until one declares a
 							// collection element type. The first declaration found, the most
 							// derived, is used.

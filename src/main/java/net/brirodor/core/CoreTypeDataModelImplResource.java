@@ -193,6 +193,12 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 				}
 			} catch (Exception ex) {
 				logger.warn("invalid "+serName,ex);
+			} finally {
+				try {
+					serIs.close();
+				} catch (IOException ioEx) {
+					logger.warn("cannot close "+serName,ioEx);
+				}
 			}
 		} else {
 			logger.warn("cannot find "+serName);

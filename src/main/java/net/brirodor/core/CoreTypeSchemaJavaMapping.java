@@ -598,8 +598,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                             	Iterator itemNames = itemConstraint.getItemSpecNames();
                                 while (itemNames.hasNext()) {
                                     String itemName = (String) itemNames.next();
-                                    itemConstraint.getItemSpec(itemName);
-                                    Class itemClass = typeSpec.getRequiredValueObjectClass();
+                                    Class itemClass = itemConstraint.getItemSpec(itemName).getRequiredValueObjectClass();
                                     // Default field mappings take member, getter and setter names
                                     // from the mapper. Their flags keep the FieldMapping defaults
                                     // (resettable true, all others false), and no since version is
@@ -830,7 +829,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         // Mapped class names are stored without the package, so a fully qualified name loses the
         // package prefix and the following '.'. For example, package "a.b" and "a.b.Foo" give
         // "Foo". Names that do not start with the package are compared as given.
-        if ((mPackageName != null) && pClassName.startsWith(mPackageName)) {
+        if ((mPackageName != null) && pClassName.startsWith(mPackageName + ".")) {
             className = pClassName.substring(mPackageName.length() + 1);
         } else {
             className = pClassName;
@@ -1155,12 +1154,12 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                         mapping.mbResettable = "true".equals(bResettable);
                     }
                     if ((bComparator == null) || (bComparator.length() <= 0)) {
-                        mapping.mbComparator = true;
+                        mapping.mbComparator = false;
                     } else {
                         mapping.mbComparator = "true".equals(bComparator);
                     }
                     if ((bVersionComparator == null) || (bVersionComparator.length() <= 0)) {
-                        mapping.mbVersionComparator = true;
+                        mapping.mbVersionComparator = false;
                     } else {
                         mapping.mbVersionComparator = "true".equals(bVersionComparator);
                     }

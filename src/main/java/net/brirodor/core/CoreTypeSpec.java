@@ -288,6 +288,8 @@ Serializable {
 			final Constraint theConstraint = contraints[i];
 			mConstraints.put(theConstraint.getName(), theConstraint);
 		}
+		// The apply-order cache no longer matches the map, so it is dropped.
+		sortedConstraints = null;
 	}
 
 	public Iterator<Constraint> getConstraints() {

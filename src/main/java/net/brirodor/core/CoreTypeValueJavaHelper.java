@@ -500,9 +500,9 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                                 else
                                     targetMap.addItem(name, newSubVal);
                             } else if (subVal != null) {
-                                if (subVal.isPrimitive()) {
+                                if (subVal.isPrimitive() || subObj == null) {
                                     // An unmapped primitive item takes the field value as is, null
-                                    // included.
+                                    // included; a null field resets any unmapped item.
                                     subVal.setValueObject(subObj);
                                 } else {
                                     CoreTypeValueMap targetCollectionValue = (CoreTypeValueMap) subVal;

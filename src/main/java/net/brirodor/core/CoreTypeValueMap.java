@@ -275,7 +275,7 @@ public final class CoreTypeValueMap
 		ArgumentTool.nonEmptyString(pName,"pName");
 
 		// A reset value has no map to remove from and is treated as if the name were absent.
-		if (isReset()) {
+		if (isReset() || !getMap().containsKey(pName)) {
 			throw new NoSuchElementException("item doesn't exist: " + pName);
 		}
 		

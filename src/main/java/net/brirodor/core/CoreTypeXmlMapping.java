@@ -135,6 +135,12 @@ public final class CoreTypeXmlMapping {
         }        
       } catch (IOException e) {
         throw new Error("registry config error: io failed: " + e, e);
+      } finally {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          LOGGER.warn("cannot close " + MAPPING, e);
+        }
       }
     } else {
       // A missing resource is fatal; there is no empty fallback mapping.

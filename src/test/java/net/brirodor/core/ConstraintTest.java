@@ -173,7 +173,7 @@ class ConstraintTest {
 			CoreTypeValueMap lRange = new CoreTypeValueMap();
 			lRange.addItem("from", new CoreTypeValueInteger(lLefts[i]));
 			lRange.addItem("to", new CoreTypeValueInteger(5));
-			assertEquals(lPasses[i] ? "" : "from must be " + lTexts[i] + " to", texts(lSpec, lRange), lOperators[i].toString());
+			assertEquals(lPasses[i] ? "" : "from of v must be " + lTexts[i] + " to", texts(lSpec, lRange), lOperators[i].toString());
 		}
 		CoreTypeSpec lSpec = spec(CoreTypeValueMap.class, new ConstraintMapItemCompare(ComparisonOperator.SMALLER, "from", "to"));
 		assertEquals("v has no item 'from'\nv has no item 'to'", texts(lSpec, new CoreTypeValueMap()));
@@ -200,6 +200,12 @@ class ConstraintTest {
 		lValue = new CoreTypeValueMap();
 		assertTrue(lRecord.applyConstraints(lValue));
 		assertEquals("{name=, note=null}", lValue.format());
+		// a list field of no declared type is created, but not filled up to its minimum size
+		ConstraintMapItemSpec lUntyped = new ConstraintMapItemSpec();
+		lUntyped.addItemSpec("lines", spec(CoreTypeValueMap.class, new ConstraintMapMinSize(1)));
+		lValue = new CoreTypeValueMap();
+		assertTrue(spec(CoreTypeValueMap.class, lUntyped).applyConstraints(lValue));
+		assertEquals("{lines=<items={}>}", lValue.format());
 	}
 
 	@Test

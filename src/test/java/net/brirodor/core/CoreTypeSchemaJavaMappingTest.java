@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.SAXException;
 
+import net.brirodor.util.ReflectorNameMapperImplPlain;
+
 class CoreTypeSchemaJavaMappingTest {
 
 	/**
@@ -80,6 +82,13 @@ class CoreTypeSchemaJavaMappingTest {
 				lMapping.getFieldMapping("Line", "product").toString());
 		assertTrue(lMapping.canHandle(lSchema));
 		assertEquals("Line", lMapping.getMappedTypeNameForClass("net.example.Line"));
+		CoreTypeSchemaJavaMapping lByClass = new CoreTypeSchemaJavaMapping(lSchema, "net.example", new ReflectorNameMapperImplPlain() {
+			@Override
+			public String mapGetter(String pName, Class<?> pValueClass) {
+				return pValueClass.getSimpleName();
+			}
+		});
+		assertEquals("String", lByClass.getFieldMapping("Line", "product").getGetterName());
 
 		CoreTypeSchemaJavaMapping lManual = new CoreTypeSchemaJavaMapping("net.example");
 		assertFalse(lManual.canHandle(lSchema));

@@ -2,6 +2,7 @@ package net.brirodor.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 
@@ -71,6 +72,11 @@ class CoreTypeValueJavaHelperTest {
 		assertThrows(CoreTypeMappingException.class, () -> lHelper.classToValue("Order", new Line()));
 		assertThrows(CoreTypeMappingException.class, () -> lHelper.classToValue("Order", new Order(), null));
 		assertThrows(CoreTypeMappingException.class, () -> lHelper.valueToClass("Order", orderValue(), null));
+		CoreTypeSchemaJavaMapping lOrderOnly = new CoreTypeSchemaJavaMapping("net.brirodor.core.testmodel");
+		lOrderOnly.mapType("Order");
+		lOrderOnly.mapField("Order", "lines", "mLines", "getLines", "setLines");
+		CoreTypeValueMap lValue = (CoreTypeValueMap) helper(lOrderOnly, false).classToValue("Order", new Order());
+		assertTrue(lValue.getItem("lines").isReset());
 
 		CoreTypeSchemaJavaMapping lMapping = new CoreTypeSchemaJavaMapping("net.brirodor.core.testmodel");
 		lMapping.mapType("Line", "Missing", null);
