@@ -81,7 +81,7 @@ public class ConstraintBinaryMaxSize extends ConstraintBinary {
 	 */
 	@Override
 	public ConstraintBinaryMaxSize duplicate() {
-		return (ConstraintBinaryMaxSize) DuplicateTool.checkDuplicated(
+		return DuplicateTool.checkDuplicated(
 				this,
 				new ConstraintBinaryMaxSize(this));
 	}

@@ -82,7 +82,7 @@ public class ConstraintBinaryMinSize extends ConstraintBinary {
 	 */
 	@Override
 	public ConstraintBinaryMinSize duplicate() {
-		return (ConstraintBinaryMinSize) DuplicateTool.checkDuplicated(
+		return DuplicateTool.checkDuplicated(
 				this,
 				new ConstraintBinaryMinSize(this));
 	}

@@ -83,6 +83,6 @@ public final class ConstraintConst extends ConstraintCompareValue {
 	public ConstraintConst duplicate() {
 		// Goes through the copy constructor, which shares the operator and duplicates the state
 		// list.
-		return (ConstraintConst) DuplicateTool.checkDuplicated(this, new ConstraintConst(this));
+		return DuplicateTool.checkDuplicated(this, new ConstraintConst(this));
 	}
 }

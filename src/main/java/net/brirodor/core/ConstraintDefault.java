@@ -85,7 +85,7 @@ public final class ConstraintDefault extends ConstraintWithValue {
 	 */
 	@Override
 	public ConstraintDefault duplicate() {
-		return (ConstraintDefault) DuplicateTool.checkDuplicated(this, new ConstraintDefault(this));
+		return DuplicateTool.checkDuplicated(this, new ConstraintDefault(this));
 	}
 
 	/**

@@ -143,7 +143,7 @@ public final class ConstraintEnum extends Constraint {
 	 * @return Returns a duplicate instance of itself.
 	 */
 	public ConstraintEnum duplicate() {
-		return (ConstraintEnum)DuplicateTool.checkDuplicated( this,
+		return DuplicateTool.checkDuplicated( this,
 				new ConstraintEnum( this ) );
 	}
 
@@ -303,7 +303,7 @@ public final class ConstraintEnum extends Constraint {
 			// Key 0 is the first value passed to setAllowedValues, and setAllowedValues makes sure
 			// that value exists.
 			pValue.setValueObject(
-				( (CoreTypeValue)mAllowedValues.get( mAllowedValues.getKey( 0 ) ) ).getValueObject() );
+				mAllowedValues.get( mAllowedValues.getKey( 0 ) ).getValueObject() );
 			
 			
 			res = true;

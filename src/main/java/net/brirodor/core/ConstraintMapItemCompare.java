@@ -133,7 +133,7 @@ public class ConstraintMapItemCompare extends ConstraintMap {
 	 * @return Returns a duplicate instance of itself.
 	 */
 	public ConstraintMapItemCompare duplicate() {
-		return (ConstraintMapItemCompare)DuplicateTool.checkDuplicated( this,
+		return DuplicateTool.checkDuplicated( this,
 				new ConstraintMapItemCompare( this ) );
 	}
 
@@ -152,12 +152,12 @@ public class ConstraintMapItemCompare extends ConstraintMap {
 	 * @return Returns the comparison operator.
 	 */
 	public final ComparisonOperator getComparisonOperator() {
-		return (ComparisonOperator)mComparisonOp;
+		return mComparisonOp;
 	}
 	
 	void setComparisonOperator( final ComparisonOperator pComparisonOperator ) {
 		// Unlike initialize, the setters do not check that the left and right names differ.
-		mComparisonOp = (ComparisonOperator)ArgumentTool.nonNullArgument
+		mComparisonOp = ArgumentTool.nonNullArgument
 			( pComparisonOperator, "pComparisonOperator" );
 	}
 
@@ -168,7 +168,7 @@ public class ConstraintMapItemCompare extends ConstraintMap {
 	 * @return Returns the left value name.
 	 */
 	public final String getLeftValueName() {
-		return (String)mLeftValueName;
+		return mLeftValueName;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class ConstraintMapItemCompare extends ConstraintMap {
 	 * @return Returns the right value name.
 	 */
 	public final String getRightValueName() {
-		return (String)mRightValueName;
+		return mRightValueName;
 	}
 
 	/**

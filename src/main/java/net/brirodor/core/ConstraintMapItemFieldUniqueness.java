@@ -49,8 +49,7 @@ public class ConstraintMapItemFieldUniqueness extends ConstraintMap {
 	 * @see Constraint#duplicate()
 	 */
 	public ConstraintMapItemFieldUniqueness duplicate() {
-		return (ConstraintMapItemFieldUniqueness)
-			DuplicateTool.checkDuplicated( this,
+		return DuplicateTool.checkDuplicated( this,
 				new ConstraintMapItemFieldUniqueness( this ) );
 	}
 	

@@ -62,7 +62,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 	{
 		// The copy constructor performs a deep copy through assignFrom; checkDuplicated then
 		// receives both the source and the copy.
-		return (ConstraintMapItemSpec)DuplicateTool.checkDuplicated(this,new ConstraintMapItemSpec(this));
+		return DuplicateTool.checkDuplicated(this,new ConstraintMapItemSpec(this));
 	}
 	
 	@Override
@@ -222,7 +222,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 			while (lNames.hasNext())
 			{
 				String 		lName = (String)lNames.next();
-				CoreTypeSpec lSpec = (CoreTypeSpec)mItemSpecs.get(lName);
+				CoreTypeSpec lSpec = mItemSpecs.get(lName);
 				if (lSpec.canAnythingBeApplied()) return true;
 				if (lSpec.canCreateValue()) return true;
 			}
@@ -253,7 +253,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		CoreTypeValueMap lMap;
 		// This construction step needs the value to hold a map and passes it through the non-null
 		// check before building items.
-		lMap = (CoreTypeValueMap)ArgumentTool.nonNullArgument(getValueMap(pValue),"lMap");
+		lMap = ArgumentTool.nonNullArgument(getValueMap(pValue),"lMap");
 		return constructItems(lMap);
 	}
 	
@@ -356,7 +356,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 			while (lNames.hasNext())
 			{
 				String 		lName = (String)lNames.next();
-				CoreTypeSpec lSpec = (CoreTypeSpec)mItemSpecs.get(lName);
+				CoreTypeSpec lSpec = mItemSpecs.get(lName);
 				// il nuovo valore potrebbe servire per settare la dimensione
 				CoreTypeValue 	lNestedValue = null;
 				// se non c`e` ancora
@@ -369,7 +369,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					boolean	lRecursive = true;
 					if (mFieldTypeNames!=null && mSpecLibrary!=null)	
 					{
-						String lElementTypeName = (String)mFieldTypeNames.get(lName);
+						String lElementTypeName = mFieldTypeNames.get(lName);
 						if (lElementTypeName!=null)
 						{
 							ArrayList lSpecList = new ArrayList();
@@ -438,7 +438,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						{
 							String lElementTypeName = null;
 							String lSourceType = null;
-							if (mFieldTypeNames!=null && mSpecLibrary!=null) lSourceType = (String)mFieldTypeNames.get(lName);
+							if (mFieldTypeNames!=null && mSpecLibrary!=null) lSourceType = mFieldTypeNames.get(lName);
 							// This walks up the bases of the field type until one declares a
 							// collection element type. The first declaration found, the most
 							// derived, is used.
@@ -486,7 +486,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		CoreTypeValueMap lMap = getValueMap(pValue);		
 		// Construction runs before any constraint is applied, so items created here also pass
 		// through every loop below.
-		lResult |= constructItems((CoreTypeValueMap)ArgumentTool.nonNullArgument(lMap,"lMap"));
+		lResult |= constructItems(ArgumentTool.nonNullArgument(lMap,"lMap"));
 		
 		// item singoli particolari
 		if (mItemSpecs!=null && mItemSpecs.size()>0)
@@ -495,7 +495,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 			while (lNames.hasNext())
 			{
 				String 		lName = (String)lNames.next();
-				CoreTypeSpec lSpec = (CoreTypeSpec)mItemSpecs.get(lName);
+				CoreTypeSpec lSpec = mItemSpecs.get(lName);
 				if (lMap.containsItem(lName))
 				{
 					CoreTypeValue lValue = lMap.getItem(lName);
@@ -564,7 +564,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					if (lMap.containsItem(lName))
 					{
 						CoreTypeValue lValue = lMap.getItem(lName);
-						String lSourceName = (String)mFieldTypeNames.get(lName);
+						String lSourceName = mFieldTypeNames.get(lName);
 						if (lSourceName!=null)
 						{
 							if (logger2.isDebugEnabled()) logger2.debug("applying inherited constraints for field " + lName);
@@ -605,7 +605,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 			while (lNames.hasNext())
 			{
 				String 			lName  = (String)lNames.next();
-				CoreTypeValue    lValue = (CoreTypeValue)lMap.getItem(lName);
+				CoreTypeValue    lValue = lMap.getItem(lName);
 				boolean lFound  = true;
 				// Every spec in the chain is validated, even after one fails, so all of their
 				// descriptions reach pResult. lFound only decides whether one extra
@@ -647,7 +647,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 			while (lNames.hasNext())
 			{
 				String 		lName = (String)lNames.next();
-				CoreTypeSpec lSpec = (CoreTypeSpec)mItemSpecs.get(lName);
+				CoreTypeSpec lSpec = mItemSpecs.get(lName);
 				// cerca item
 				CoreTypeValue lValue = null;
 				if (lMap!=null && lMap.containsItem(lName)) lValue = lMap.getItem(lName);
@@ -657,7 +657,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					// eventuali vincoli derivati
 					if (mFieldTypeNames!=null)
 					{
-						String lSourceName = (String)mFieldTypeNames.get(lName);
+						String lSourceName = mFieldTypeNames.get(lName);
 						if (lSourceName!=null)
 						{
 							if (mSpecLibrary!=null)
@@ -705,10 +705,10 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 	 */
 	private void assignFrom(ConstraintMapItemSpec pSource)
 	{
-		mAllItemSpec   = (CoreTypeSpec)DuplicateTool.duplicate(pSource.mAllItemSpec);
+		mAllItemSpec   = DuplicateTool.duplicate(pSource.mAllItemSpec);
 		mAllItemTypeName = pSource.mAllItemTypeName;
-		mItemSpecs	  = (OrderedHashMap<String,CoreTypeSpec>)DuplicateTool.duplicate(pSource.mItemSpecs);
-		mFieldTypeNames = (HashMap<String,String>)DuplicateTool.duplicateMap(pSource.mFieldTypeNames);
+		mItemSpecs	  = DuplicateTool.duplicate(pSource.mItemSpecs);
+		mFieldTypeNames = DuplicateTool.duplicateMap(pSource.mFieldTypeNames);
 		mSpecLibrary   = pSource.mSpecLibrary;
 	}
 	
@@ -716,5 +716,5 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 	 * A null spec is rejected here, so the constructors taking a CoreTypeSpec never leave
 	 * mAllItemSpec null.
 	 */
-	private void setAllItemSpec(CoreTypeSpec pItemSpec) 	{mAllItemSpec = (CoreTypeSpec)ArgumentTool.nonNullArgument(pItemSpec,"pAllItemSpec");}
+	private void setAllItemSpec(CoreTypeSpec pItemSpec) 	{mAllItemSpec = ArgumentTool.nonNullArgument(pItemSpec,"pAllItemSpec");}
 }

@@ -20,7 +20,7 @@ public class ConstraintMapItemUniqueness extends ConstraintMap
 	@Override
 	public ConstraintMapItemUniqueness duplicate()
 	{
-		return (ConstraintMapItemUniqueness)DuplicateTool.checkDuplicated(this,new ConstraintMapItemUniqueness(this));
+		return DuplicateTool.checkDuplicated(this,new ConstraintMapItemUniqueness(this));
 	}
 	
 	@Override

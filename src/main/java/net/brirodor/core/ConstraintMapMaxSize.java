@@ -72,7 +72,7 @@ public class ConstraintMapMaxSize extends ConstraintMapWithValue
   /** @see Constraint#duplicate() */
   public ConstraintMapMaxSize duplicate()
   {
-    return (ConstraintMapMaxSize)DuplicateTool.checkDuplicated(this, new ConstraintMapMaxSize(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintMapMaxSize(this));
   }
 
   /** @generated */

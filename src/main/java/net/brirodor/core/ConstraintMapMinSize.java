@@ -72,7 +72,7 @@ public class ConstraintMapMinSize extends ConstraintMapWithValue
   /** @see Constraint#duplicate() */
   public ConstraintMapMinSize duplicate()
   {
-    return (ConstraintMapMinSize)DuplicateTool.checkDuplicated(this, new ConstraintMapMinSize(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintMapMinSize(this));
   }
 
   /** @generated */

@@ -84,6 +84,6 @@ public final class ConstraintMax extends ConstraintCompareValue
   /** @see Constraint#duplicate() */
   public ConstraintMax duplicate()
   {
-    return (ConstraintMax)DuplicateTool.checkDuplicated(this, new ConstraintMax(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintMax(this));
   }
 }

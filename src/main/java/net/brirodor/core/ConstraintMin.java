@@ -84,6 +84,6 @@ public final class ConstraintMin extends ConstraintCompareValue
   /** @see Constraint#duplicate() */
   public ConstraintMin duplicate()
   {
-    return (ConstraintMin)DuplicateTool.checkDuplicated(this, new ConstraintMin(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintMin(this));
   }
 }

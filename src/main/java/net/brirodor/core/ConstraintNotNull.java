@@ -68,7 +68,7 @@ public final class ConstraintNotNull extends Constraint
   /** @see Constraint#duplicate() */
   public ConstraintNotNull duplicate()
   {
-    return (ConstraintNotNull)DuplicateTool.checkDuplicated(this, new ConstraintNotNull(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintNotNull(this));
   }
 
   /** @see Constraint#canBeApplied() */

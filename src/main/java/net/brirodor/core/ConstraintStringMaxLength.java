@@ -43,7 +43,7 @@ public class ConstraintStringMaxLength extends ConstraintString
   /** @see net.brirodor.core.Constraint#duplicate() */
   public ConstraintStringMaxLength duplicate()
   {
-    return (ConstraintStringMaxLength)DuplicateTool.checkDuplicated(this, new ConstraintStringMaxLength(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintStringMaxLength(this));
   }
 
   /** @see ConstraintWithValue#doValidate(CoreTypeValue,String,DescriptionList) */

@@ -43,7 +43,7 @@ public class ConstraintStringMinLength extends ConstraintString
   /** @see Constraint#duplicate() */
   public ConstraintStringMinLength duplicate()
   {
-    return (ConstraintStringMinLength)DuplicateTool.checkDuplicated(this, new ConstraintStringMinLength(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintStringMinLength(this));
   }
 
   /** @see ConstraintWithValue#doValidate(CoreTypeValue,String,DescriptionList) */

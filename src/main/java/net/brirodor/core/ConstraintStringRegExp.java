@@ -66,7 +66,7 @@ public class ConstraintStringRegExp extends ConstraintString
   /** @see net.brirodor.core.Constraint#duplicate() */
   public ConstraintStringRegExp duplicate()
   {
-    return (ConstraintStringRegExp)DuplicateTool.checkDuplicated(this, new ConstraintStringRegExp(this));
+    return DuplicateTool.checkDuplicated(this, new ConstraintStringRegExp(this));
   }
 
   /** @see net.brirodor.core.Constraint#getApplyOrder() */

@@ -84,7 +84,7 @@ public abstract class ConstraintWithValue extends Constraint
    */
   final void setValue(final CoreTypeValue pValue)
   {
-    mValue = ((CoreTypeValue)ArgumentTool.nonNullArgument(pValue, "pValue")).duplicate();
+    mValue = ArgumentTool.nonNullArgument(pValue, "pValue").duplicate();
   }
 
   /**
@@ -165,6 +165,6 @@ public abstract class ConstraintWithValue extends Constraint
    */
   private void copyValueFrom(final ConstraintWithValue pValue)
   {
-    mValue = (CoreTypeValue)DuplicateTool.duplicate(pValue.mValue);
+    mValue = DuplicateTool.duplicate(pValue.mValue);
   }
 }

@@ -37,7 +37,7 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 	private CoreTypeValueJavaHelper nonValidatingJavaTranslator;
 	
 	public CoreTypeDataModelImplResource(Class pResourceLoaderClass,String pSchemaResource,String pXmlMappingResource, String pJavaMappingResource) {
-		this.resourceLoaderClass = (Class) ArgumentTool.nonNullArgument(pResourceLoaderClass, "pResourceLoaderClass");
+		this.resourceLoaderClass = ArgumentTool.nonNullArgument(pResourceLoaderClass, "pResourceLoaderClass");
 		this.schemaResource = ArgumentTool.nonEmptyString(pSchemaResource, "pSchemaResource");
 		// Mapping resources may be null or empty; only the matching getter then throws an Error.
 		this.xmlMappingResource = pXmlMappingResource;

@@ -97,7 +97,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
    @Override
    public CoreTypeSchema duplicate ()
    {
-      return (CoreTypeSchema) DuplicateTool.checkDuplicated(
+      return DuplicateTool.checkDuplicated(
          this,
          new CoreTypeSchema(this)
       );
@@ -147,7 +147,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       // The version is stored as a new VersionImpl built from pVersion, while the constructor
       // stores the version from VersionInfo directly.
       mVersion = new VersionImpl(
-         (Version) ArgumentTool.nonNullArgument(
+         ArgumentTool.nonNullArgument(
             pVersion, "pVersion"
          )
       );
@@ -202,7 +202,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
    public CoreTypeSpec getSpec (String pSpecName)
           throws NoSuchElementException
    {
-      CoreTypeSpec   vSpec = (CoreTypeSpec) mSpecs.get(pSpecName);
+      CoreTypeSpec   vSpec = mSpecs.get(pSpecName);
       if (vSpec == null)
          throw new NoSuchElementException(pSpecName);
       return (vSpec);
@@ -215,15 +215,15 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       if (!mSpecs.containsKey(pSpecName))
          throw new NoSuchElementException(pSpecName);
       // Returns null for a spec with no base; throws only when pSpecName itself is unknown.
-      return ((String) mBaseSpecs.get(pSpecName));
+      return mBaseSpecs.get(pSpecName);
    }
 
    public CoreTypeSpec getBaseSpec (String pSpecName)
           throws NoSuchElementException
    {
-      String   vBaseSpecName = (String) getBaseSpecName(pSpecName);
+      String   vBaseSpecName = getBaseSpecName(pSpecName);
       if (vBaseSpecName != null)
-         return ((CoreTypeSpec) mSpecs.get(vBaseSpecName));
+         return mSpecs.get(vBaseSpecName);
       return (null);
    }
 
@@ -243,8 +243,8 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       Iterator<String>  vSpecNames = mSpecs.keyIterator();
       while (vSpecNames.hasNext())
       {
-         String   vSpecName = (String) vSpecNames.next();
-         CoreTypeSpec   vSpec = (CoreTypeSpec) mSpecs.get(vSpecName);
+         String   vSpecName = vSpecNames.next();
+         CoreTypeSpec   vSpec = mSpecs.get(vSpecName);
          checkSpecConstraints(vSpecName, vSpec);
       }
    }
@@ -255,7 +255,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       Iterator<Constraint> vConstraints = pSpec.getConstraints();
       while (vConstraints.hasNext())
       {
-         Constraint vC = (Constraint) vConstraints.next();
+         Constraint vC = vConstraints.next();
          // Only map item constraints name other types, so every other constraint kind is skipped
          // here.
          if (!(vC instanceof ConstraintMapItemSpec))
@@ -334,7 +334,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       for (int vI=vInheritance.size()-1; vI >= 0; vI--)
       {
          // applyor and create
-         CoreTypeSpec   vSpec = getSpec((String)vInheritance.get(vI));
+         CoreTypeSpec   vSpec = getSpec(vInheritance.get(vI));
          vSpec.constructValue(vValue);
       }
       // With pInitialize set, applyConstraints runs constructValue over the whole chain a second
@@ -375,7 +375,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       // the inheritance specs require
       for (vI=vNameCount-1; vI >= 0; vI--)
       {
-         CoreTypeSpec   vSpecPass = getSpec((String) vInheritance.get(vI));
+         CoreTypeSpec   vSpecPass = getSpec(vInheritance.get(vI));
          // The result is true when any construct or constraint pass in the chain returned true, so
          // one pass reporting true is enough.
          vOk |= vSpecPass.constructValue(pValue);
@@ -383,7 +383,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       // apply any additional constraints
       for (vI=0; vI < vNameCount; vI++)
       {
-         CoreTypeSpec   vSpecPass = getSpec((String) vInheritance.get(vI));
+         CoreTypeSpec   vSpecPass = getSpec(vInheritance.get(vI));
          vOk |= vSpecPass.applyConstraints(pValue);
       }
       return (vOk);
@@ -558,7 +558,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       Iterator<String> vSpecNames = mSpecs.keyIterator();
       while (vSpecNames.hasNext())
       {
-         String   vName = (String) vSpecNames.next();
+         String   vName = vSpecNames.next();
          // only output the directly defined spec names
          if (vRegistry.isTypeNameKnown(vName))
             continue;
@@ -617,8 +617,8 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       // Name and version are taken over as references, while both maps go through DuplicateTool.
       mName       = pOther.mName;
       mVersion    = pOther.mVersion;
-      mSpecs      = (OrderedHashMap<String,CoreTypeSpec>) DuplicateTool.duplicate(pOther.mSpecs);
-      mBaseSpecs  = (HashMap<String,String>) DuplicateTool.duplicateMap(pOther.mBaseSpecs);
+      mSpecs      = DuplicateTool.duplicate(pOther.mSpecs);
+      mBaseSpecs  = DuplicateTool.duplicateMap(pOther.mBaseSpecs);
    }
 
 }

@@ -38,10 +38,8 @@ public final class CoreTypeSchemaGenerator {
     public CoreTypeSchemaGenerator(
             CoreTypeSchema pSchema,
             CoreTypeSchemaXmlMapping pMapping) {
-        schema = (CoreTypeSchema)
-                ArgumentTool.nonNullArgument(pSchema, "pSchema");
-        schemaXmlMapping = (CoreTypeSchemaXmlMapping)
-                ArgumentTool.nonNullArgument(pMapping, "pMapping");
+        schema = ArgumentTool.nonNullArgument(pSchema, "pSchema");
+        schemaXmlMapping = ArgumentTool.nonNullArgument(pMapping, "pMapping");
         // For example, schema "orders" v2 with mapping v1 gives "orders-2-1.xsd".
         schemaName = schema.getName() + "-" + schema.getVersion() +
                 "-" + schemaXmlMapping.getVersion() + ".xsd";

@@ -84,9 +84,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
   public CoreTypeSchemaJavaClassGenerator(CoreTypeSchema pSchema,
       CoreTypeSchemaJavaMapping pMapping) {
     // Both the schema and the mapping are required, and neither may be null.
-    schema = (CoreTypeSchema) ArgumentTool.nonNullArgument(pSchema, "pSchema");
-    mapping = (CoreTypeSchemaJavaMapping)
-      ArgumentTool.nonNullArgument(pMapping, "pMapping");
+    schema = ArgumentTool.nonNullArgument(pSchema, "pSchema");
+    mapping = ArgumentTool.nonNullArgument(pMapping, "pMapping");
   }
 
   /** Copy constructor creating a new instance from the given object. */
@@ -104,7 +103,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
   public CoreTypeSchemaJavaClassGenerator duplicate() {
     // Duplication goes through the copy constructor, so the duplicate shares the same schema,
     // mapping and cached mapper.
-    return (CoreTypeSchemaJavaClassGenerator) DuplicateTool.checkDuplicated
+    return DuplicateTool.checkDuplicated
       (this, new CoreTypeSchemaJavaClassGenerator(this));
   }
 
@@ -1249,7 +1248,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
     if ( pName.indexOf(".") > 0 ) {
       if ( ! pName.startsWith("java.lang.") ) {
         if ( pImports.containsKey(pName) ) {
-          String s = (String) pImports.get(pName);
+          String s = pImports.get(pName);
           // The check is a substring match, so a tag already contained in the existing tag list is
           // not appended again. Repeated records of the same name and tag leave a single entry.
           if ( s.indexOf(pTag) == -1 ) {

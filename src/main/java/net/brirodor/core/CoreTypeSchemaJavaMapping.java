@@ -153,7 +153,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
          */
         @Override
         public FieldMapping duplicate() {
-            return (FieldMapping) DuplicateTool.checkDuplicated(this, new FieldMapping(this));
+            return DuplicateTool.checkDuplicated(this, new FieldMapping(this));
         }
 
         /**
@@ -357,7 +357,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
          */
         @Override
         public TypeMapping duplicate() {
-            return (TypeMapping) DuplicateTool.checkDuplicated(this, new TypeMapping(this));
+            return DuplicateTool.checkDuplicated(this, new TypeMapping(this));
         }
 
         /**
@@ -635,7 +635,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      */
     @Override
     public CoreTypeSchemaJavaMapping duplicate() {
-        return (CoreTypeSchemaJavaMapping) DuplicateTool.checkDuplicated(this, new CoreTypeSchemaJavaMapping(this));
+        return DuplicateTool.checkDuplicated(this, new CoreTypeSchemaJavaMapping(this));
     }
 
     /* (non-Javadoc)
@@ -862,7 +862,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      */
     public boolean isFieldMapped(String pTypeName, String pFieldName) {
         boolean bFound;
-        HashMap<String, FieldMapping> fieldMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(pTypeName);
+        HashMap<String, FieldMapping> fieldMapping = mFieldMappings.get(pTypeName);
         if (fieldMapping != null) {
             bFound = fieldMapping.containsKey(pFieldName);
         } else {
@@ -880,9 +880,9 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      */
     public FieldMapping getFieldMapping(String pTypeName, String pFieldName) {
         FieldMapping fieldMapping = null;
-        HashMap<String, FieldMapping> typeMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(pTypeName);
+        HashMap<String, FieldMapping> typeMapping = mFieldMappings.get(pTypeName);
         if (typeMapping != null) {
-            fieldMapping = (FieldMapping) typeMapping.get(pFieldName);
+            fieldMapping = typeMapping.get(pFieldName);
         }
         return fieldMapping;
     }
@@ -935,7 +935,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         }
         // The per-type field map is created on first use. A newly created map is empty, so the
         // checks below cannot fail after it has been stored.
-        fieldMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(pTypeName);
+        fieldMapping = mFieldMappings.get(pTypeName);
         if (fieldMapping == null) {
             fieldMapping = new HashMap<String, FieldMapping>();
             mFieldMappings.put(pTypeName, fieldMapping);
@@ -997,7 +997,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         LOGGER.debug("parsing xml document");
         // The document is validated against the mapping schema while it is parsed. The code below
         // reads attributes and child nodes without further checks and depends on that validation.
-        Document doc = (Document) XmlSchemaTool.parseValidated(getSchema(), pInput);
+        Document doc = XmlSchemaTool.parseValidated(getSchema(), pInput);
 
         LOGGER.debug("interpreting xml document");
 
@@ -1077,7 +1077,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 // in document order. Each of them is read as a field mapping of this type.
                 fieldMapNodes = element.getElementsByTagName(TAG_MAP);
                 fieldMapCount = fieldMapNodes.getLength();
-                fieldMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(typeName);
+                fieldMapping = mFieldMappings.get(typeName);
                 // The per-type field map is created only when the document lists field mappings.
                 // Otherwise fieldMapping may stay null and the uniqueness check below is skipped.
                 if ((fieldMapping == null) && (fieldMapCount > 0)) {
@@ -1241,7 +1241,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
             final String[] fieldNames;
 
             typeName = items[iType];
-            typeMapping = (TypeMapping) mTypeMappings.get(typeName);
+            typeMapping = mTypeMappings.get(typeName);
             typeNode = doc.createElement("map");
             typeNode.setAttribute(ATTR_TYPE, typeName);
             typeNode.setAttribute(ATTR_AS_CLASS, typeMapping.getName());
@@ -1264,7 +1264,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 typeNode.setAttribute(ATTR_SINCE, typeMapping.mSinceVersion);
             }
             root.appendChild(typeNode);
-            fieldMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(typeName);
+            fieldMapping = mFieldMappings.get(typeName);
             if (fieldMapping != null) {
                 fieldNames = new String[fieldMapping.size()];
                 fieldMapping.keySet().toArray(fieldNames);
@@ -1279,7 +1279,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                     fieldNode = doc.createElement(TAG_MAP);
                     fieldNode.setAttribute(ATTR_FIELD, fieldName);
                     typeNode.appendChild(fieldNode);
-                    mapping = (FieldMapping) fieldMapping.get(fieldName);
+                    mapping = fieldMapping.get(fieldName);
 
                     fieldNode.setAttribute(ATTR_AS_MEMBER, mapping.mName);
                     if (mapping.mGetterName != null) {
@@ -1381,7 +1381,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         Arrays.sort(items);
         for (iType = 0; iType < items.length; ++iType) {
             String typeName = items[iType];
-            TypeMapping typeMapping = (TypeMapping) mTypeMappings.get(typeName);
+            TypeMapping typeMapping = mTypeMappings.get(typeName);
             if (iType > 0) {
                 builder.append(", ");
             }
@@ -1393,7 +1393,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 builder.append(typeMapping.getSerialVersionUID());
             }
             builder.append("{");
-            HashMap<String, FieldMapping> fieldMapping = (HashMap<String, FieldMapping>) mFieldMappings.get(typeName);
+            HashMap<String, FieldMapping> fieldMapping = mFieldMappings.get(typeName);
             if (fieldMapping != null) {
                 String[] fieldNames = new String[fieldMapping.size()];
                 fieldMapping.keySet().toArray(fieldNames);
@@ -1403,7 +1403,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                     FieldMapping mapping;
 
                     fieldName = fieldNames[iField];
-                    mapping = (FieldMapping) fieldMapping.get(fieldName);
+                    mapping = fieldMapping.get(fieldName);
                     if (iField > 0) {
                         builder.append("; ");
                     }

@@ -68,7 +68,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		@Override
 		public Mapping duplicate()
 		{
-			return (Mapping) DuplicateTool.checkDuplicated(this, new Mapping(this));
+			return DuplicateTool.checkDuplicated(this, new Mapping(this));
 		}
 		
 		/**
@@ -349,7 +349,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	@Override
 	public CoreTypeSchemaXmlMapping duplicate()
 	{
-		return (CoreTypeSchemaXmlMapping) DuplicateTool.checkDuplicated(this, new CoreTypeSchemaXmlMapping(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeSchemaXmlMapping(this));
 	}
 
 	/**
@@ -401,7 +401,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	 */
 	public void setVersion(Version pVersion)
 	{
-		mVersion = new VersionImpl((Version) ArgumentTool.nonNullArgument(pVersion, "pVersion"));
+		mVersion = new VersionImpl(ArgumentTool.nonNullArgument(pVersion, "pVersion"));
 	}
 
 	/**
@@ -464,7 +464,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 
 			// ... check that no type is mapped as an element which is
 			// rooted in a complex type
-			Mapping lMapping = (Mapping) mTypeMappings.get(lTypeName);
+			Mapping lMapping = mTypeMappings.get(lTypeName);
 			// A complex type must map to an element holding child content, not to one with a data
 			// attribute.
 			if (lMapping.mElementDataAttributeName != null)
@@ -571,7 +571,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 			String lTypeName = (String) lTypeNames.next();
 			CoreTypeSpec lSpec = pCoreTypeSchema.getSpec(lTypeName);
 
-			Mapping lMapping = (Mapping) mTypeMappings.get(lTypeName);
+			Mapping lMapping = mTypeMappings.get(lTypeName);
 			if (lMapping == null)
 			{
 				throw new IllegalArgumentException("the schema type " + lTypeName + " is not mapped");
@@ -610,7 +610,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	 */
 	public Mapping getTypeMapping(String pTypeName)
 	{
-		return (Mapping) mTypeMappings.get(pTypeName);
+		return mTypeMappings.get(pTypeName);
 	}
 
 	/**
@@ -1281,7 +1281,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		for (int i = 0; i < lTypeNames.length; i++)
 		{
 			String lTypeName = lTypeNames[i];
-			Mapping lMapping = (Mapping) mTypeMappings.get(lTypeName);
+			Mapping lMapping = mTypeMappings.get(lTypeName);
 
 			Element lMapElement = lDocument.createElement(MAP_ELEMENT_NAME);
 			lMapElement.setAttribute(TYPE_ATTRIBUTE_NAME, lTypeName);
@@ -1434,7 +1434,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		for (i = 0; i < lTypeNames.length; i++)
 		{
 			String lTypeName = lTypeNames[i];
-			Mapping lMapping = (Mapping) mTypeMappings.get(lTypeName);
+			Mapping lMapping = mTypeMappings.get(lTypeName);
 
 			if (i > 0)
 			{

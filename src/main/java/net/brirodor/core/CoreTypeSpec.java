@@ -152,7 +152,7 @@ Serializable {
 	}
 
 	public CoreTypeSpec duplicate() {
-		return (CoreTypeSpec) DuplicateTool.checkDuplicated(this,
+		return DuplicateTool.checkDuplicated(this,
 				new CoreTypeSpec(this));
 	}
 

@@ -59,7 +59,7 @@ public final class CoreTypeValueBinary
     // assignment and duplication-----------------------------------------------
 
     public CoreTypeValueBinary duplicate() {
-        return (CoreTypeValueBinary) DuplicateTool.checkDuplicated(this,
+        return DuplicateTool.checkDuplicated(this,
                 new CoreTypeValueBinary(this));
     }
 

@@ -33,7 +33,7 @@ public final class CoreTypeValueBoolean extends CoreTypeValue {
 	}
 
 	public CoreTypeValueBoolean duplicate() {
-		return (CoreTypeValueBoolean)DuplicateTool.checkDuplicated(this, new CoreTypeValueBoolean(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueBoolean(this));
 	}
 
 	public Class getValueClass() {

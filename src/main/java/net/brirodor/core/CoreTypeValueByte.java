@@ -36,7 +36,7 @@ public final class CoreTypeValueByte extends CoreTypeValueNonDecimal {
 	}
 
 	public CoreTypeValueByte duplicate() {
-		return (CoreTypeValueByte)DuplicateTool.checkDuplicated(this, new CoreTypeValueByte(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueByte(this));
 	}
 
 	public Class getValueClass() {

@@ -25,7 +25,7 @@ public final class CoreTypeValueDate extends CoreTypeValueDateBased {
 	}
 
 	public CoreTypeValueDate duplicate() {
-		return (CoreTypeValueDate)DuplicateTool.checkDuplicated(this, new CoreTypeValueDate(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueDate(this));
 	}
 
 	protected void doClearUnusedDateFields(Date date) {

@@ -32,7 +32,7 @@ public final class CoreTypeValueDouble extends CoreTypeValueDecimal {
 	}
 
 	public CoreTypeValueDouble duplicate() {
-		return (CoreTypeValueDouble)DuplicateTool.checkDuplicated(this, new CoreTypeValueDouble(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueDouble(this));
 	}
 
 	public Class getValueClass() {

@@ -35,7 +35,7 @@ public final class CoreTypeValueFloat extends CoreTypeValueDecimal {
 	}
 
 	public CoreTypeValueFloat duplicate() {
-		return (CoreTypeValueFloat)DuplicateTool.checkDuplicated(this, new CoreTypeValueFloat(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueFloat(this));
 	}
 
 	public Class getValueClass() {

@@ -36,7 +36,7 @@ public final class CoreTypeValueInteger extends CoreTypeValueNonDecimal {
 	}
 
 	public CoreTypeValueInteger duplicate() {
-		return (CoreTypeValueInteger)DuplicateTool.checkDuplicated(this, new CoreTypeValueInteger(this));
+		return DuplicateTool.checkDuplicated(this, new CoreTypeValueInteger(this));
 	}
 
 	public Class getValueClass() {

@@ -39,8 +39,8 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
 
     public CoreTypeValueJavaHelper(CoreTypeSchema pSchema, CoreTypeSchemaJavaMapping pMapping, ClassLoader pClassLoader) {
         this.reflectors = new HashMap<Class<?>, Reflector>();
-        this.schema = (CoreTypeSchema) ArgumentTool.nonNullArgument(pSchema, "pSchema");
-        this.mapping = (CoreTypeSchemaJavaMapping) ArgumentTool.nonNullArgument(pMapping, "pMapping");
+        this.schema = ArgumentTool.nonNullArgument(pSchema, "pSchema");
+        this.mapping = ArgumentTool.nonNullArgument(pMapping, "pMapping");
         // A null loader falls back to the loader of this class. Mapped class names are resolved
         // through this loader.
         this.classLoader = (pClassLoader == null) ? getClass().getClassLoader() : pClassLoader;
@@ -63,7 +63,7 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
      */
     @Override
     public CoreTypeValueJavaHelper duplicate() {
-        return (CoreTypeValueJavaHelper) DuplicateTool.checkDuplicated(this, new CoreTypeValueJavaHelper(this));
+        return DuplicateTool.checkDuplicated(this, new CoreTypeValueJavaHelper(this));
     }
 
     /**
@@ -636,7 +636,7 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
     private Reflector getReflector(Class<?> pUseClass) throws ReflectorException {
         // One Reflector per class, built with access checks disabled so non-public members can be
         // read and written. The cache is per helper and is never shared with duplicates.
-        Reflector result = (Reflector) reflectors.get(pUseClass);
+        Reflector result = reflectors.get(pUseClass);
         if (result == null) {
             result = new Reflector(pUseClass);
             result.disableAccessChecks();

@@ -33,7 +33,7 @@ public final class CoreTypeValueLong extends CoreTypeValueNonDecimal {
      */
     @Override
     public CoreTypeValueLong duplicate() {
-        return (CoreTypeValueLong) DuplicateTool.checkDuplicated(this, new CoreTypeValueLong(this));
+        return DuplicateTool.checkDuplicated(this, new CoreTypeValueLong(this));
     }
 
     /**

@@ -58,7 +58,7 @@ public final class CoreTypeValueMap
 	 * @see net.brirodor.core.CoreType#duplicate()
 	 */
 	public CoreTypeValueMap duplicate() {
-		return (CoreTypeValueMap)DuplicateTool.checkDuplicated(this,new CoreTypeValueMap(this));
+		return DuplicateTool.checkDuplicated(this,new CoreTypeValueMap(this));
 	}
 		
 		// infos ---------------------------------------------------------------
@@ -159,7 +159,7 @@ public final class CoreTypeValueMap
 			throw new IllegalArgumentException("item already exists: " + pName);
 		}
 		
-		map.put(pName, (CoreTypeValue)pNewItem);
+		map.put(pName, pNewItem);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class CoreTypeValueMap
 			throw new IndexOutOfBoundsException("no items available");
 		}
 		
-		return (CoreTypeValue)getMap().get(pIndex);
+		return getMap().get(pIndex);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public final class CoreTypeValueMap
 	throws IndexOutOfBoundsException, IllegalArgumentException {
 		// Copies the new item's value into the item already stored at that index. The map keeps
 		// the same object and pNewItem itself is not stored.
-		getItem(pIndex).assign((CoreTypeValue)ArgumentTool.nonNullArgument(pNewItem,"pNewItem"));
+		getItem(pIndex).assign(ArgumentTool.nonNullArgument(pNewItem,"pNewItem"));
 	}
 
 	/**
@@ -217,7 +217,7 @@ public final class CoreTypeValueMap
 			throw new IndexOutOfBoundsException("no items available");
 		}
 		
-		result = (CoreTypeValue)getMap().remove(pIndex);
+		result = getMap().remove(pIndex);
 		
 		return result;
 	}
@@ -262,7 +262,7 @@ public final class CoreTypeValueMap
 	public void setItem(String pName, CoreTypeValue pNewItem)
 	throws NoSuchElementException, IllegalArgumentException {
 		// Copies the value into the existing named item, so the name must already exist.
-		getItem(pName).assign((CoreTypeValue)ArgumentTool.nonNullArgument(pNewItem,"pNewItem"));
+		getItem(pName).assign(ArgumentTool.nonNullArgument(pNewItem,"pNewItem"));
 	}
 
 	/**
@@ -279,7 +279,7 @@ public final class CoreTypeValueMap
 			throw new NoSuchElementException("item doesn't exist: " + pName);
 		}
 		
-		result = (CoreTypeValue)getMap().remove(pName);
+		result = getMap().remove(pName);
 
 		return result;
 	} 

@@ -75,7 +75,7 @@ public final class CoreTypeValueShort
 	 * @see net.brirodor.core.CoreType#duplicate()
 	 */
 	public CoreTypeValueShort duplicate() {
-		return (CoreTypeValueShort)DuplicateTool.checkDuplicated(this,new CoreTypeValueShort(this));
+		return DuplicateTool.checkDuplicated(this,new CoreTypeValueShort(this));
 	}
 	
 		// infos ---------------------------------------------------------------

@@ -55,7 +55,7 @@ public final class CoreTypeValueString
 	 * @see net.brirodor.core.CoreType#duplicate()
 	 */
 	public CoreTypeValueString duplicate() {
-		return (CoreTypeValueString)DuplicateTool.checkDuplicated(this,new CoreTypeValueString(this));
+		return DuplicateTool.checkDuplicated(this,new CoreTypeValueString(this));
 	}
 	
 		// infos ---------------------------------------------------------------

@@ -58,7 +58,7 @@ public final class CoreTypeValueTime
 	 * @see net.brirodor.core.CoreType#duplicate()
 	 */
 	public CoreTypeValueTime duplicate() {
-		return (CoreTypeValueTime)DuplicateTool.checkDuplicated(this,new CoreTypeValueTime(this));
+		return DuplicateTool.checkDuplicated(this,new CoreTypeValueTime(this));
 	}
 
 	/**

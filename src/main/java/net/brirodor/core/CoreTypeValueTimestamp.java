@@ -58,7 +58,7 @@ public final class CoreTypeValueTimestamp
 	 * @see net.brirodor.core.CoreType#duplicate()
 	 */
 	public CoreTypeValueTimestamp duplicate() {
-		return (CoreTypeValueTimestamp)DuplicateTool.checkDuplicated(this,new CoreTypeValueTimestamp(this));
+		return DuplicateTool.checkDuplicated(this,new CoreTypeValueTimestamp(this));
 	}
 
 	/**

@@ -128,7 +128,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
    */
   @Override
   public CoreTypeValueXmlHelper duplicate() {
-    return (CoreTypeValueXmlHelper) DuplicateTool.checkDuplicated(this, new CoreTypeValueXmlHelper(this));
+    return DuplicateTool.checkDuplicated(this, new CoreTypeValueXmlHelper(this));
   }
 
   //----------------------------------------------------------------------
