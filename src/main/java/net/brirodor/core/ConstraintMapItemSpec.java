@@ -22,7 +22,7 @@ import net.brirodor.util.lang.DescriptionList;
  */
 public class ConstraintMapItemSpec extends ConstraintMap {
 	
-	private static final Logger logger2	= Logger.getLogger(ConstraintMapItemSpec.class);
+	private static final Logger logger	= Logger.getLogger(ConstraintMapItemSpec.class);
 	
 	public static final String MESSAGE_KEY = "map_invalid_item";
 	
@@ -281,7 +281,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 				CoreTypeSpec lElementSpec = mSpecLibrary.getSpec(pItemType);
 				if (lElementSpec.canCreateValue())
 				{			
-					if (logger2.isDebugEnabled()) logger2.debug("creating " + lMissing + " item(s) of type " + pItemType);
+					if (logger.isDebugEnabled()) logger.debug("creating " + lMissing + " item(s) of type " + pItemType);
 					// compila lista dei tipi della derivazione
 					String lElementTypeName =  pItemType;
 					ArrayList lTypeList = new ArrayList();
@@ -294,7 +294,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						}
 						else
 						{
-							logger2.warn("unknown type '" +lElementTypeName + "' skipping derived items for generic item");
+							logger.warn("unknown type '" +lElementTypeName + "' skipping derived items for generic item");
 							lElementTypeName = null;							
 						}
 					}
@@ -314,9 +314,9 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					// reported a change.
 					lResult = true;
 				}
-				else logger2.warn("type '" +pItemType + "' cannot create new values");
+				else logger.warn("type '" +pItemType + "' cannot create new values");
 			}
-			else logger2.warn("unknown type '" +pItemType + "' skipping creation of collection items");
+			else logger.warn("unknown type '" +pItemType + "' skipping creation of collection items");
 		}
 		return lResult;
 	}
@@ -348,7 +348,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		boolean lResult = false;
 		// A missing library only logs a warning. Named items are still created, but generic items
 		// and derived constraints are skipped.
-		if (mSpecLibrary==null) logger2.warn("no spec library set, skipping construction of derived items");
+		if (mSpecLibrary==null) logger.warn("no spec library set, skipping construction of derived items");
 		lResult |= createItems(pItems,mAllItemTypeName,minSize);
 		if (mItemSpecs!=null && mItemSpecs.size()>0)
 		{
@@ -362,7 +362,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 				// se non c`e` ancora
 				if (!pItems.containsItem(lName) && lSpec.canCreateValue())
 				{
-					if (logger2.isDebugEnabled()) logger2.debug("creating field " + lName);
+					if (logger.isDebugEnabled()) logger.debug("creating field " + lName);
 					// crea nuovo item
 					lNestedValue = lSpec.createValue(false);
 					// applica constraint di derivazione
@@ -387,7 +387,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 									if (lElementSpec.containsItemOfType(lElementTypeName))
 									{
 										// recursive
-										if (logger2.isDebugEnabled()) logger2.debug("encountered recursive item: " + lName + " of type " + lElementTypeName);
+										if (logger.isDebugEnabled()) logger.debug("encountered recursive item: " + lName + " of type " + lElementTypeName);
 										lRecursive = false;
 										lElementTypeName = null;
 									}
@@ -399,7 +399,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 								}
 								else
 								{
-									logger2.warn("unknown type '" +lElementTypeName + "' skipping derived items for " + lName);
+									logger.warn("unknown type '" +lElementTypeName + "' skipping derived items for " + lName);
 									lElementTypeName = null;
 								}
 							}	
@@ -416,7 +416,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						pItems.addItem(lName,lNestedValue);
 						lResult = true;
 					}
-					else if (logger2.isDebugEnabled()) logger2.debug("discarding recursive item: " + lName);
+					else if (logger.isDebugEnabled()) logger.debug("discarding recursive item: " + lName);
 				}
 				// minimum children
 				if (lSpec.isComplex())
@@ -453,7 +453,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 								}
 								else
 								{
-									logger2.warn("unknown type '" +lSourceType + "' skipping derived items for " + lName);
+									logger.warn("unknown type '" +lSourceType + "' skipping derived items for " + lName);
 									lSourceType = null;
 								}
 							}
@@ -462,14 +462,14 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 								CoreTypeValueMap lNestedMap = (CoreTypeValueMap)lNestedValue;
 								if (lNestedMap.getItemCount()<lNeededCount)
 								{
-									if (logger2.isDebugEnabled()) logger2.debug("initializing minimum size for field " + lName + " with items of type " + lElementTypeName);
+									if (logger.isDebugEnabled()) logger.debug("initializing minimum size for field " + lName + " with items of type " + lElementTypeName);
 									lResult |= createItems(lNestedMap,lElementTypeName,lNeededCount);
 								}
-								else if (logger2.isDebugEnabled()) logger2.debug("minimum size for field " + lName + " is already met");
+								else if (logger.isDebugEnabled()) logger.debug("minimum size for field " + lName + " is already met");
 							}		
-							else logger2.warn("cannot create minimum needed children for item " + lName + " because no item type could be determined");
+							else logger.warn("cannot create minimum needed children for item " + lName + " because no item type could be determined");
 						}
-						else logger2.warn("item " + lName + " is not a container: " + lNestedValue.getClass().getName());
+						else logger.warn("item " + lName + " is not a container: " + lNestedValue.getClass().getName());
 					}					
 				}
 			}
@@ -499,7 +499,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 				if (lMap.containsItem(lName))
 				{
 					CoreTypeValue lValue = lMap.getItem(lName);
-					if (logger2.isDebugEnabled()) logger2.debug("applying constraints for field " + lName);
+					if (logger.isDebugEnabled()) logger.debug("applying constraints for field " + lName);
 					lResult |= lSpec.applyConstraints(lValue);
 				}
 			}
@@ -508,7 +508,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		// generale
 		if (mAllItemSpec!=null)
 		{
-			if (logger2.isDebugEnabled()) logger2.debug("applying generic constraints for all fields");
+			if (logger.isDebugEnabled()) logger.debug("applying generic constraints for all fields");
 			Iterator lNames = lMap.getItems();
 			while (lNames.hasNext())
 			{
@@ -522,7 +522,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		{
 			if (mSpecLibrary!=null)
 			{
-				if (logger2.isDebugEnabled()) logger2.debug("applying type constraints for all fields");
+				if (logger.isDebugEnabled()) logger.debug("applying type constraints for all fields");
 				Iterator lNameIter = lMap.getItemNames();
 				while (lNameIter.hasNext())
 				{
@@ -541,13 +541,13 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						}
 						else
 						{
-							logger2.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
+							logger.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
 							lSourceName = null;
 						}
 					}
 				}
 			}
-			else logger2.warn("no spec library set, skipping type constraints for all fields");
+			else logger.warn("no spec library set, skipping type constraints for all fields");
 		}
 		
 		// vincoli derivati
@@ -567,7 +567,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 						String lSourceName = mFieldTypeNames.get(lName);
 						if (lSourceName!=null)
 						{
-							if (logger2.isDebugEnabled()) logger2.debug("applying inherited constraints for field " + lName);
+							if (logger.isDebugEnabled()) logger.debug("applying inherited constraints for field " + lName);
 							while (lSourceName!=null)
 							{
 								if (mSpecLibrary.isSpecNameKnown(lSourceName))
@@ -578,7 +578,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 								}
 								else
 								{
-									logger2.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
+									logger.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
 									lSourceName = null;
 								}
 							}
@@ -586,7 +586,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					}
 				}
 			}
-			else logger2.warn("no spec library set, skipping derived constraints for all fields");
+			else logger.warn("no spec library set, skipping derived constraints for all fields");
 		}
 				
 		return lResult;
@@ -626,12 +626,12 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 							}
 							else
 							{
-								logger2.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
+								logger.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
 								lSourceName = null;
 							}
 						}
 					}
-					else logger2.warn("no spec library set, skipping type constraints for field" + lName);
+					else logger.warn("no spec library set, skipping type constraints for field" + lName);
 				}
 				// The reported position is 1-based and counts every item, valid or not. If the
 				// third item fails, the message carries 3.
@@ -672,12 +672,12 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 									}
 									else
 									{
-										logger2.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
+										logger.warn("unknown type '" +lSourceName + "' skipping derived constraints for " + lName);
 										lSourceName = null;
 									}
 								}
 							}
-							else logger2.warn("no spec library set, skipping derived constraints for " + lName);
+							else logger.warn("no spec library set, skipping derived constraints for " + lName);
 						}
 					}
 				}
