@@ -280,7 +280,7 @@ public class CoreTypeFormatFlavor {
 
 		@Override
 		public StringBuffer format(final Date pDate, final StringBuffer pTarget, final FieldPosition pPosition) {
-			return ((pDate.getTime() % 1000 == 0) ? mFormat : mFormatMillis).format(pDate, pTarget, pPosition);
+			return ((pDate.getTime() % CoreTypeValueDateBased.ONE_SECOND == 0) ? mFormat : mFormatMillis).format(pDate, pTarget, pPosition);
 		}
 
 		@Override

@@ -143,11 +143,9 @@ public final class CoreTypeValueBinary
     protected void doParse(final String pFormatted,
                            final CoreTypeFormatFlavor pFlavor)
             throws ConstraintViolationException {
-        Binary binary = null;
         try {
             // If parse throws, setBinary is never reached, so the previous value is kept.
-            binary = pFlavor.getBinaryFormat().parse(pFormatted);
-            setBinary(binary);
+            setBinary(pFlavor.getBinaryFormat().parse(pFormatted));
         } catch (IllegalArgumentException ex) {
             // A format error is reported as a constraint violation carrying the rejected text.
             throw new ConstraintViolationException(getClass(),

@@ -87,9 +87,7 @@ public abstract class CoreTypeValueDateBased extends CoreTypeValue {
 	 * subclass keeps remain.
 	 */
 	protected void validateValue(Object value) {
-		Date date = (Date)value;
-
-		doClearUnusedDateFields(date);
+		doClearUnusedDateFields((Date)value);
 	}
 
 	protected abstract void doClearUnusedDateFields(Date date);
@@ -102,12 +100,12 @@ public abstract class CoreTypeValueDateBased extends CoreTypeValue {
 	@Override
 	protected final void doParse(String text, CoreTypeFormatFlavor typeFormatFlavor) throws ConstraintViolationException {
 		try {
-			DateFormat numberFormat = getFormat(typeFormatFlavor);
+			DateFormat dateFormat = getFormat(typeFormatFlavor);
 			// This parse overload reports failure through the ParsePosition instead of throwing.
 			// An error index, or any unconsumed trailing text, is turned into a ParseException
 			// here.
 			ParsePosition parsePosition = new ParsePosition(0);
-			Date parsedDate = numberFormat.parse(text, parsePosition);
+			Date parsedDate = dateFormat.parse(text, parsePosition);
 
 			if (parsePosition.getErrorIndex() != -1) {
 				throw new ParseException("invalid date: '" + text + "'", parsePosition.getErrorIndex());

@@ -93,9 +93,9 @@ public final class CoreTypeValueLong extends CoreTypeValueNonDecimal {
      * @see CoreTypeValueNonDecimal#createNumber(Number)
      */
     @Override
-    protected Number createNumber(Number pInitialValueObject) {
+    protected Number createNumber(Number pParsedNumber) {
         // Any Number is narrowed to long, so a Double of 3.9 becomes 3.
-        return pInitialValueObject.longValue();
+        return pParsedNumber.longValue();
     }
 
     /**

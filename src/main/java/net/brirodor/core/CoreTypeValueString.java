@@ -141,7 +141,7 @@ public final class CoreTypeValueString
 	 * @see net.brirodor.core.CoreTypeValue#parseEmptyStringPossible()
 	 */
 	protected boolean parseEmptyStringPossible() {
-		// Empty input is accepted as a string value. The number types shown do not override this.
+		// Empty input is accepted as a string value.
 		return true;
 	}
 

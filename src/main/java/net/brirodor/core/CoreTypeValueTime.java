@@ -82,8 +82,7 @@ public final class CoreTypeValueTime
 		targetCalendar.setTime(new Date(0));
 		
 		targetCalendar.set(Calendar.YEAR,1970);
-		// Calendar months are zero-based; 0 is January.
-		targetCalendar.set(Calendar.MONTH,0);
+		targetCalendar.set(Calendar.MONTH,Calendar.JANUARY);
 		targetCalendar.set(Calendar.DATE,1);
 		
 		targetCalendar.set(Calendar.HOUR_OF_DAY,sourceCalendar.get(Calendar.HOUR_OF_DAY));
