@@ -309,8 +309,6 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 						{
 							if (pSchema.isSpecNameKnown(lMapItemSpecConstraint.getAllItemTypeName()))
 							{
-								pSchema.getSpec(lMapItemSpecConstraint.getAllItemTypeName());
-
 								Mapping lItemTypeMapping = new Mapping(lMapItemSpecConstraint.getAllItemTypeName());
 								lItemTypeMapping.mType = Mapping.Type.ELEMENT;
 								lFieldMappings.put(ALL_FIELDS, lItemTypeMapping);
@@ -474,7 +472,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 			}
 
 			// ... check that no attr(type) is mapped as a complexType
-			HashMap lMappings = (HashMap) mFieldMappings.get(lTypeName);
+			HashMap lMappings = mFieldMappings.get(lTypeName);
 			if (lMappings == null)
 			{
 				// ... there are no sub-field mappings
@@ -492,10 +490,10 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 				ConstraintMapItemSpec lMapItemSpecConstraint = (ConstraintMapItemSpec) lConstraint;
 				// ... ok we have found a Map/Item spec, check each
 				// own field mapping
-				Iterator lEntrySet = lMappings.entrySet().iterator();
-				while (lEntrySet.hasNext())
+				Iterator lEntries = lMappings.entrySet().iterator();
+				while (lEntries.hasNext())
 				{
-					Map.Entry lEntry = (Map.Entry) lEntrySet.next();
+					Map.Entry lEntry = (Map.Entry) lEntries.next();
 					String lAttrName = (String) lEntry.getKey();
 
 					// ... only check those fields which are actually
@@ -682,8 +680,8 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		{
 			throw new IllegalArgumentException("invalid attribute name: " + pElementDataAttributeName);
 		}
-		// xsi:nil is reserved for marking null data, as in NULL_DATA_ATTR.
-		if (pElementDataAttributeName != null && "xsi:nil".equals(pElementDataAttributeName))
+		// xsi:nil is reserved for marking null data.
+		if (pElementDataAttributeName != null && NULL_DATA_ATTR.equals(pElementDataAttributeName))
 		{
 			throw new IllegalArgumentException("attribute name: xsi:nil is reserved");
 		}
@@ -717,7 +715,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	 */
 	public boolean isFieldMapped(String pTypeName, String pFieldName)
 	{
-		HashMap lFieldMappings = (HashMap) mFieldMappings.get(pTypeName);
+		HashMap lFieldMappings = mFieldMappings.get(pTypeName);
 		if (lFieldMappings != null)
 		{
 			// Any field counts as mapped when the type has an ALL_FIELDS mapping.
@@ -741,7 +739,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	{
 		Mapping lMapping = null;
 
-		HashMap lFieldMappings = (HashMap) mFieldMappings.get(pTypeName);
+		HashMap lFieldMappings = mFieldMappings.get(pTypeName);
 		if (lFieldMappings != null)
 		{
 			lMapping = (Mapping) lFieldMappings.get(pFieldName);
@@ -766,7 +764,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 	 */
 	public Iterator getFieldMappings(String pTypeName)
 	{
-		HashMap lFieldMappings = (HashMap) mFieldMappings.get(pTypeName);
+		HashMap lFieldMappings = mFieldMappings.get(pTypeName);
 		if (lFieldMappings != null)
 		{
 			// The iterator includes the ALL_FIELDS mapping, if present, along with the named ones.
@@ -811,13 +809,13 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		{
 			throw new IllegalArgumentException("invalid attribute name: " + pDeclarationName);
 		}
-		if (pDeclarationName != null && "xsi:nil".equals(pDeclarationName))
+		if (pDeclarationName != null && NULL_DATA_ATTR.equals(pDeclarationName))
 		{
 			throw new IllegalArgumentException("attribute name: xsi:nil is reserved");
 		}
 		// The per-type field map is created on first use and stays in place even if a later check
 		// below throws.
-		HashMap lFieldMappings = (HashMap) mFieldMappings.get(pTypeName);
+		HashMap lFieldMappings = mFieldMappings.get(pTypeName);
 		if (lFieldMappings == null)
 		{
 			lFieldMappings = new HashMap();
@@ -921,11 +919,11 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		{
 			throw new IllegalArgumentException("invalid attribute name: " + pElementDataAttributeName);
 		}
-		if (pElementDataAttributeName != null && "xsi:nil".equals(pElementDataAttributeName))
+		if (pElementDataAttributeName != null && NULL_DATA_ATTR.equals(pElementDataAttributeName))
 		{
 			throw new IllegalArgumentException("attribute name: xsi:nil is reserved");
 		}
-		HashMap lFieldMappings = (HashMap) mFieldMappings.get(pTypeName);
+		HashMap lFieldMappings = mFieldMappings.get(pTypeName);
 		if (lFieldMappings == null)
 		{
 			lFieldMappings = new HashMap();
@@ -1023,14 +1021,14 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 				Element lMapping = (Element) lMapNode;
 				// ... extract the parts of the mapping ...
 				String lType = lMapping.getAttribute(TYPE_ATTRIBUTE_NAME);
-				String lAsElement = lMapping.getAttribute(AS_ELEMENT_ATTRIBUTE_NAME);
-				String lWithDataAttribute = lMapping.getAttribute(WITH_DATA_ATTRIBUTE_NAME);
+				String lTypeAsElement = lMapping.getAttribute(AS_ELEMENT_ATTRIBUTE_NAME);
+				String lTypeWithDataAttribute = lMapping.getAttribute(WITH_DATA_ATTRIBUTE_NAME);
 
-				Mapping lTypeMapping = new Mapping(lAsElement);
+				Mapping lTypeMapping = new Mapping(lTypeAsElement);
 				lTypeMapping.mType = Mapping.Type.ELEMENT;
 				// DOM getAttribute returns an empty string for an absent attribute. An empty
 				// withDataAttribute is therefore stored as null, meaning the data is text content.
-				lTypeMapping.mElementDataAttributeName = lWithDataAttribute.length() > 0 ? lWithDataAttribute : null;
+				lTypeMapping.mElementDataAttributeName = lTypeWithDataAttribute.length() > 0 ? lTypeWithDataAttribute : null;
 				mTypeMappings.put(lType, lTypeMapping);
 
 				// getElementsByTagName searches all descendants, not only children. Field maps use
@@ -1048,12 +1046,12 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 				{
 					throw new SAXException(lType + " defines the " + WITH_DATA_ATTRIBUTE_NAME + " and thus may not have field mappings");
 				}
-				if ("xsi:nil".equals(lTypeMapping.mElementDataAttributeName))
+				if (NULL_DATA_ATTR.equals(lTypeMapping.mElementDataAttributeName))
 				{
 					throw new SAXException("attribute name: xsi:nil is reserved");
 				}
 
-				HashMap lFieldDeclarations = (HashMap) mFieldMappings.get(lType);
+				HashMap lFieldDeclarations = mFieldMappings.get(lType);
 				if (lFieldDeclarations == null)
 				{
 					if (lFieldCount > 0 || lAllFieldCount > 0)
@@ -1070,7 +1068,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					Element lAllField = (Element) lAllFieldMappings.item(0);
 					String lAllFieldAsElement = lAllField.getAttribute(AS_ELEMENT_ATTRIBUTE_NAME);
 					String lAllFieldWithDataAttribute = lAllField.getAttribute(WITH_DATA_ATTRIBUTE_NAME);
-					if ("xsi:nil".equals(lAllFieldWithDataAttribute))
+					if (NULL_DATA_ATTR.equals(lAllFieldWithDataAttribute))
 					{
 						throw new SAXException("attribute name: xsi:nil is reserved");
 					}
@@ -1087,7 +1085,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					lAllMapping.mElementDataAttributeName = (lAllFieldWithDataAttribute.length() > 0 ? lAllFieldWithDataAttribute : null);
 				}
 
-				String lContentAttribute = null;
+				String lContentFieldName = null;
 				// ... all field mappings for the core type
 				for (int j = 0; j < lFieldCount; j++)
 				{
@@ -1095,19 +1093,19 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					Element lField = (Element) lFieldMappings.item(j);
 					String lName = lField.getAttribute(FIELD_ATTRIBUTE_NAME);
 
-					Attr lAsAttr = lField.getAttributeNode(AS_ATTRIBUTE_ATTRIBUTE_NAME);
+					Attr lAsAttributeNode = lField.getAttributeNode(AS_ATTRIBUTE_ATTRIBUTE_NAME);
 					Attr lAsElementNode = lField.getAttributeNode(AS_ELEMENT_FIELD_ATTRIBUTE_NAME);
-					Attr lAsContent = lField.getAttributeNode(AS_CONTENT_ATTRIBUTE_NAME);
-					boolean lAsAttribute = lAsAttr != null;
-					boolean lAsElement2 = lAsElementNode != null;
+					Attr lAsContentNode = lField.getAttributeNode(AS_CONTENT_ATTRIBUTE_NAME);
+					boolean lAsAttribute = lAsAttributeNode != null;
+					boolean lAsElement = lAsElementNode != null;
 					// asContent counts only when its value is exactly "true". asContent="false" is
 					// treated as if the attribute were absent, so lAsContentValue is either "true"
 					// or empty.
-					boolean lAsContent2 = (lAsContent != null && "true".equals(lAsContent.getValue()));
-					String lAsAttributeValue = lAsAttribute ? lAsAttr.getValue() : "";
-					String lAsElementValue = lAsElement2 ? lAsElementNode.getValue() : "";
-					String lAsContentValue = lAsContent2 ? lAsContent.getValue() : "";
-					String lWithDataAttribute2 = lField.getAttribute(WITH_DATA_ATTRIBUTE_FIELD_NAME);
+					boolean lAsContent = (lAsContentNode != null && "true".equals(lAsContentNode.getValue()));
+					String lAsAttributeValue = lAsAttribute ? lAsAttributeNode.getValue() : "";
+					String lAsElementValue = lAsElement ? lAsElementNode.getValue() : "";
+					String lAsContentValue = lAsContent ? lAsContentNode.getValue() : "";
+					String lWithDataAttribute = lField.getAttribute(WITH_DATA_ATTRIBUTE_FIELD_NAME);
 
 					// Exactly one of asAttribute, asElement and asContent must be set. The two
 					// checks below reject more than one and none.
@@ -1116,11 +1114,11 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					{
 						lUsed++;
 					}
-					if (lAsElement2)
+					if (lAsElement)
 					{
 						lUsed++;
 					}
-					if (lAsContent2)
+					if (lAsContent)
 					{
 						lUsed++;
 					}
@@ -1134,7 +1132,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 						{
 							lProperties.append(AS_ATTRIBUTE_ATTRIBUTE_NAME).append("=").append(lAsAttributeValue);
 						}
-						if (lAsElement2)
+						if (lAsElement)
 						{
 							if (lProperties.length() > 0)
 							{
@@ -1142,7 +1140,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 							}
 							lProperties.append(AS_ELEMENT_FIELD_ATTRIBUTE_NAME).append("=").append(lAsElementValue);
 						}
-						if (lAsContent2)
+						if (lAsContent)
 						{
 							if (lProperties.length() > 0)
 							{
@@ -1158,23 +1156,23 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 						throw new SAXException(lType + "/" + lName + ": one of [" + AS_ATTRIBUTE_ATTRIBUTE_NAME + "," + AS_ELEMENT_FIELD_ATTRIBUTE_NAME + "," + AS_CONTENT_ATTRIBUTE_NAME + "] must be specified");
 					}
 					// withDataAttribute is meaningful only for a field mapped as an element.
-					if (lWithDataAttribute2.length() > 0 && !lAsElement2)
+					if (lWithDataAttribute.length() > 0 && !lAsElement)
 					{
 						throw new SAXException(lType + "/" + lName + ": " + WITH_DATA_ATTRIBUTE_NAME + " may only be specified for a " + AS_ELEMENT_FIELD_ATTRIBUTE_NAME + " mapping");
 					}
-					if (lAsContent2)
+					if (lAsContent)
 					{
-						// At most one field per type may be mapped as content. lContentAttribute
+						// At most one field per type may be mapped as content. lContentFieldName
 						// remembers the first one so the error can name it.
-						if (lContentAttribute != null)
+						if (lContentFieldName != null)
 						{
-							throw new SAXException(lType + "/" + lName + ": " + AS_CONTENT_ATTRIBUTE_NAME + " may only be specified for one field, but the field '" + lContentAttribute + "' has already been mapped as such");
+							throw new SAXException(lType + "/" + lName + ": " + AS_CONTENT_ATTRIBUTE_NAME + " may only be specified for one field, but the field '" + lContentFieldName + "' has already been mapped as such");
 						}
-						lContentAttribute = lName;
+						lContentFieldName = lName;
 					}
 					// The attribute values are empty strings when not set, so only a name actually
 					// given can match the reserved xsi:nil.
-					if ("xsi:nil".equals(lAsAttributeValue) || "xsi:nil".equals(lWithDataAttribute2))
+					if (NULL_DATA_ATTR.equals(lAsAttributeValue) || NULL_DATA_ATTR.equals(lWithDataAttribute))
 					{
 						throw new SAXException("attribute name: xsi:nil is reserved");
 					}
@@ -1187,7 +1185,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 						// ... mapped as an attribute ...
 						lDeclaration = lAsAttributeValue;
 					}
-					else if (lAsElement2)
+					else if (lAsElement)
 					{
 						// ... mapped as an element
 						lDeclaration = lAsElementValue;
@@ -1204,8 +1202,8 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					lFieldMapping.mName = lDeclaration;
 					// element and content mappings are explicit, otherwise the
 					// field is mapped as an attribute
-					lFieldMapping.mType = lAsElement2 ? Mapping.Type.ELEMENT : (lAsContent2 ? Mapping.Type.CONTENT : Mapping.Type.ATTRIBUTE);
-					lFieldMapping.mElementDataAttributeName = lWithDataAttribute2.length() > 0 ? lWithDataAttribute2 : null;
+					lFieldMapping.mType = lAsElement ? Mapping.Type.ELEMENT : (lAsContent ? Mapping.Type.CONTENT : Mapping.Type.ATTRIBUTE);
+					lFieldMapping.mElementDataAttributeName = lWithDataAttribute.length() > 0 ? lWithDataAttribute : null;
 				}
 
 				// ... post process the field declarations for duplicates
@@ -1292,7 +1290,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 			}
 			lMap.appendChild(lMapElement);
 
-			HashMap lFieldDeclarations = (HashMap) mFieldMappings.get(lTypeName);
+			HashMap lFieldDeclarations = mFieldMappings.get(lTypeName);
 			if (lFieldDeclarations != null)
 			{
 				String lFieldNames[] = new String[lFieldDeclarations.size()];
@@ -1444,13 +1442,13 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 			lBuffer.append("=<");
 			lBuffer.append(lMapping.mName);
 
-			HashMap lFieldDeclarations = (HashMap) mFieldMappings.get(lTypeName);
+			HashMap lFieldDeclarations = mFieldMappings.get(lTypeName);
 			if (lFieldDeclarations != null)
 			{
 				// Any content or element field forces an open and close tag. Only attribute fields
 				// lead to a self-closing element. For example, type T mapped to element t with
 				// field a as attribute x gives T=<t x="[a]"/>.
-				boolean lLotsOfStuff = false;
+				boolean lHasChildContent = false;
 				String lContentValue = null;
 				String lFieldNames[] = new String[lFieldDeclarations.size()];
 				int j = 0;
@@ -1471,13 +1469,13 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 						}
 						case CONTENT:
 						{
-							lLotsOfStuff = true;
+							lHasChildContent = true;
 							lContentValue = lFieldDeclaration.toString("[" + lFieldName + "]");
 							break;
 						}
 						case ELEMENT:
 						{
-							lLotsOfStuff = true;
+							lHasChildContent = true;
 							break;
 						}
 						default:
@@ -1487,7 +1485,7 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 					}
 				}
 
-				if (lLotsOfStuff)
+				if (lHasChildContent)
 				{
 					lBuffer.append(">");
 					// A content field takes the place of all element fields in this summary. When
@@ -1552,8 +1550,8 @@ public final class CoreTypeSchemaXmlMapping implements Assignable<CoreTypeSchema
 		// The version reference is shared with the source. Both maps are passed through
 		// DuplicateTool.duplicateMap.
 		mVersion = pMapping.mVersion;
-		mTypeMappings = (HashMap) DuplicateTool.duplicateMap(pMapping.mTypeMappings);
-		mFieldMappings = (HashMap) DuplicateTool.duplicateMap(pMapping.mFieldMappings);
+		mTypeMappings = DuplicateTool.duplicateMap(pMapping.mTypeMappings);
+		mFieldMappings = DuplicateTool.duplicateMap(pMapping.mFieldMappings);
 	}
 
 	/**

@@ -38,10 +38,6 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
   /** The logger. */
   private static final Logger LOGGER = Logger.getLogger(CoreTypeValueXmlHelper.class);
 
-  //----------------------------------------------------------------------
-  // CONSTANTS
-  //----------------------------------------------------------------------
-
   /** The 'true'.  */
   private static final String TRUE_VALUE = "true";
 
@@ -339,7 +335,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
     case ELEMENT : {
         // Only the exact qualified name "xsi:nil" with the value "true" marks the element as null.
         // This check comes first, so a nil element never needs its data attribute.
-        final Attr nilAttributeNode = pElement.getAttributeNode("xsi:nil");        
+        final Attr nilAttributeNode = pElement.getAttributeNode(CoreTypeSchemaXmlMapping.NULL_DATA_ATTR);        
         if ((nilAttributeNode != null) && nilAttributeNode.getSpecified() && TRUE_VALUE.equals(nilAttributeNode.getValue())) {
           // nil attribute found
           if (LOGGER.isDebugEnabled()) {
@@ -354,7 +350,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
           if ((attr == null) || (!attr.getSpecified())) {
             throw new SAXException("attribute '" + pMapping.getElementDataAttributeName() 
                 + "' is missing on tag '" 
-                  + pElement.getTagName() + "' although '" + "xsi:nil" + "' was not specified");
+                  + pElement.getTagName() + "' although '" + CoreTypeSchemaXmlMapping.NULL_DATA_ATTR + "' was not specified");
           }
           if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("parsing attribute '" + pMapping.getElementDataAttributeName() + "' on tag '" 
@@ -427,7 +423,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
                 LOGGER.debug("using mapping '" + itemMapping + "' for field " + itemName);
               }
               CoreTypeValue itemValue = valueMap.getItem(itemName);
-              String itemItemTypeName = findItemTypeName(pItemType, itemName);
+              String itemTypeName = findItemTypeName(pItemType, itemName);
               Mapping.Type itemMappingType = itemMapping.getType();
               switch (itemMappingType) {
               case CONTENT :
@@ -475,7 +471,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
                     }
                     // The first matching element always fills the existing item. Elements from the
                     // second on get new values.
-                    parseElement(itemItemTypeName, itemMapping, itemValue, itemElement);
+                    parseElement(itemTypeName, itemMapping, itemValue, itemElement);
                     // parse values for extra matching nodes from second on
                     if ((matchingNodes != null) && (matchingNodes.size() > 1)) {
                       if (extraValues == null) {
@@ -491,7 +487,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
                         // Extra values are collected and added only after the field loop ends. The
                         // loop therefore walks only the items that existed before it started.
                         extraValues.add(extraValue);
-                        parseElement(itemItemTypeName, itemMapping, extraValue, element);
+                        parseElement(itemTypeName, itemMapping, extraValue, element);
                       }
                     }
                   } else {
@@ -694,7 +690,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
         if (LOGGER.isDebugEnabled()) {
           LOGGER.debug("marking tag '" + pElement.getTagName() + "' as null");
         }
-        pElement.setAttribute("xsi:nil", TRUE_VALUE);
+        pElement.setAttribute(CoreTypeSchemaXmlMapping.NULL_DATA_ATTR, TRUE_VALUE);
         result = true;
       } else if (pMapping.getElementDataAttributeName() != null) {
         if (LOGGER.isDebugEnabled()) {
@@ -723,7 +719,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
             // Reset fields write nothing at all, not even an empty child element. parse reads the
             // missing child back as null.
             if (!itemValue.isReset()) {
-              String itemItemTypeName = findItemTypeName(pItemType, itemName);
+              String itemTypeName = findItemTypeName(pItemType, itemName);
               Element itemElement = pElement;
               Mapping.Type itemMappingType = itemMapping.getType();
               switch (itemMappingType) {
@@ -738,7 +734,7 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
                   pElement.appendChild(itemElement);
                 }
                 // recursively format value into item element
-                result |= formatElement(itemItemTypeName, itemMapping, itemValue, itemElement);
+                result |= formatElement(itemTypeName, itemMapping, itemValue, itemElement);
                 break;
 
               case CONTENT : {
@@ -811,15 +807,15 @@ public final class CoreTypeValueXmlHelper implements Duplicatable<CoreTypeValueX
    * @return <code>true</code> if equal.
    */
   protected boolean isEqual(Object pOther) {
-    CoreTypeValueXmlHelper _other = (CoreTypeValueXmlHelper) pOther;
+    CoreTypeValueXmlHelper other = (CoreTypeValueXmlHelper) pOther;
     return 
-      EqualTool.equals(schema, _other.schema)
-      && EqualTool.equals(mapping, _other.mapping)
-      && EqualTool.equals(generator, _other.generator)
-      && EqualTool.equals(performSchemaValidation, _other.performSchemaValidation)
-      && EqualTool.equals(performXmlSchemaValidation, _other.performXmlSchemaValidation)
-      && EqualTool.equals(writeDynamicSchemaAttributes, _other.writeDynamicSchemaAttributes)
-      && EqualTool.equals(schemaName, _other.schemaName);
+      EqualTool.equals(schema, other.schema)
+      && EqualTool.equals(mapping, other.mapping)
+      && EqualTool.equals(generator, other.generator)
+      && EqualTool.equals(performSchemaValidation, other.performSchemaValidation)
+      && EqualTool.equals(performXmlSchemaValidation, other.performXmlSchemaValidation)
+      && EqualTool.equals(writeDynamicSchemaAttributes, other.writeDynamicSchemaAttributes)
+      && EqualTool.equals(schemaName, other.schemaName);
   }
 
   /**

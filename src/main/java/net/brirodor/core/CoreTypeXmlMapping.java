@@ -106,12 +106,11 @@ public final class CoreTypeXmlMapping {
     // initialize
     LOGGER.info("singleton instance created");
     xmlTypeNames = new HashMap<String, String>();
-    final Class clazz = getClass();
     
     // initialize xml type names
     LOGGER.debug("loading registry " + MAPPING);
     // A relative name resolves against this class's package.
-    InputStream inputStream = clazz.getResourceAsStream(MAPPING);
+    InputStream inputStream = getClass().getResourceAsStream(MAPPING);
     if (inputStream != null) {
       try {
         // parse mappings
