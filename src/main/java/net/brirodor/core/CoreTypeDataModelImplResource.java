@@ -124,10 +124,10 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 			try {
 				this.javaMapping = (CoreTypeSchemaJavaMapping) loadSerializedCacheObject(this.javaMappingResource, CoreTypeSchemaJavaMapping.class);
 				if (isSerializedObjectCheckNecessary(this.javaMapping)) {
-					CoreTypeSchemaJavaMapping serObject = this.javaMapping;
+					CoreTypeSchemaJavaMapping serJavaMapping = this.javaMapping;
 					this.javaMapping = new CoreTypeSchemaJavaMapping(this.getSchema());
 					this.javaMapping.parse(getResourceStream(this.javaMappingResource));
-					checkSerializedCacheObject(this.javaMapping, serObject, this.javaMappingResource);
+					checkSerializedCacheObject(this.javaMapping, serJavaMapping, this.javaMappingResource);
 				}
 				if (logger.isDebugEnabled()) {
 					logger.debug("==========================================");
@@ -171,15 +171,15 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 		return true;
 	}
 	
-	protected final Object loadSerializedCacheObject(String resource, Class objectClas) {
+	protected final Object loadSerializedCacheObject(String resource, Class objectClass) {
 		Object result = null;
 		// A null result makes isSerializedObjectCheckNecessary force the XML to be parsed.
 		if (!this.isLoadingOfSerializedCacheObjectsAllowed()) return null;
-		int ds = resource.indexOf('.');
+		int dotIndex = resource.indexOf('.');
 		// The cache name is the resource up to its first dot plus .ser. For example, schema.xml
 		// gives schema.ser and a.b.xml gives a.ser.
-		String serName = resource.substring(0,ds)+SERIALIZED_SUFFIX;
-		if (logger.isInfoEnabled()) logger.info("creating "+JavaTool.getPureClassName(objectClas)+" from "+serName+" for class "+this.resourceLoaderClass.getName());
+		String serName = resource.substring(0,dotIndex)+SERIALIZED_SUFFIX;
+		if (logger.isInfoEnabled()) logger.info("creating "+JavaTool.getPureClassName(objectClass)+" from "+serName+" for class "+this.resourceLoaderClass.getName());
 		InputStream serIs = this.resourceLoaderClass.getResourceAsStream(serName);
 		if (serIs != null) {
 			try {
@@ -187,8 +187,8 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 				result = ois.readObject();
 				// An object of the wrong type is dropped, so the caller falls back to parsing the
 				// XML.
-				if (result != null && !objectClas.isInstance(result)) {
-					logger.warn("loaded object is not an instance of "+objectClas.getName()+" but rather a "+result.getClass().getName());
+				if (result != null && !objectClass.isInstance(result)) {
+					logger.warn("loaded object is not an instance of "+objectClass.getName()+" but rather a "+result.getClass().getName());
 					result = null;
 				}
 			} catch (Exception ex) {
@@ -207,18 +207,17 @@ public class CoreTypeDataModelImplResource implements CoreTypeDataModel {
 	}
 
 	protected boolean isSerializedObjectCheckNecessary(Object cacheObject) {
-		boolean result = cacheObject == null || 
-		                 logger.isDebugEnabled() ||
-		                 Logger.getLogger(this.getClass()).isDebugEnabled() ||
-		                 VersionInfo.INSTANCE.hasDevelopmentalStatus();
-		return result;
+		return cacheObject == null || 
+		       logger.isDebugEnabled() ||
+		       Logger.getLogger(this.getClass()).isDebugEnabled() ||
+		       VersionInfo.INSTANCE.hasDevelopmentalStatus();
 	}
 	
 	protected final void checkSerializedCacheObject(Object cacheObject, Object serCacheObject, String sourceResource) {
 		// When cache loading is disabled, nothing is compared or written.
 		if (!this.isLoadingOfSerializedCacheObjectsAllowed()) return;
-		int ds = sourceResource.indexOf('.');
-		String serName = sourceResource.substring(0,ds)+SERIALIZED_SUFFIX;
+		int dotIndex = sourceResource.indexOf('.');
+		String serName = sourceResource.substring(0,dotIndex)+SERIALIZED_SUFFIX;
 		// On a mismatch or a missing cache, the parsed object is written out. Callers already hold
 		// the parsed object, never the stale one.
 		if (serCacheObject == null || !cacheObject.equals(serCacheObject)) {

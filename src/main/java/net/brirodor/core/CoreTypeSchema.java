@@ -115,7 +115,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
          throw new ClassCastException("cannot assign " + pOther.getClass() + " to " + getClass());
       // Assigning a schema to itself leaves it unchanged.
       if (pOther != this)
-         doAssign((Object) pOther);
+         doAssign(pOther);
    }
 
    protected void doAssign (Object pOther)
@@ -333,7 +333,7 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       // and constructValue runs on A, then B, then C.
       for (int vI=vInheritance.size()-1; vI >= 0; vI--)
       {
-         // applyor and create
+         // apply or create
          CoreTypeSpec   vSpec = getSpec(vInheritance.get(vI));
          vSpec.constructValue(vValue);
       }
@@ -551,9 +551,8 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
       vResult.append("-");
       vResult.append(mVersion);
       vResult.append(":specs={");
-      // vFirst is true once a spec has been written, so a comma goes before every spec after the
-      // first.
-      boolean  vFirst = false;
+      // A comma goes before every spec after the first.
+      boolean  vAnyWritten = false;
       CoreTypeRegistry vRegistry = CoreTypeRegistry.getInstance();
       Iterator<String> vSpecNames = mSpecs.keyIterator();
       while (vSpecNames.hasNext())
@@ -562,12 +561,12 @@ public final class CoreTypeSchema implements Assignable<CoreTypeSchema>,
          // only output the directly defined spec names
          if (vRegistry.isTypeNameKnown(vName))
             continue;
-         if (vFirst)
+         if (vAnyWritten)
             vResult.append(",");
          vResult.append(vName);
          vResult.append("=");
          vResult.append(mSpecs.get(vName));
-         vFirst = true;
+         vAnyWritten = true;
       }
       vResult.append("}, inheritance=");
       vResult.append(ToStringTool.render(mBaseSpecs));

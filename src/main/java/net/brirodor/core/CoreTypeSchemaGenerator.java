@@ -109,20 +109,20 @@ public final class CoreTypeSchemaGenerator {
                 SCHEMA_PREFIX);
         schemaDocument.appendChild(xsdRoot);
 
-        Element docElem = schemaDocument.createElementNS(
+        Element annotation = schemaDocument.createElementNS(
                 XSD_NAMESPACE, "xsd:annotation");
-        Element doc = schemaDocument.createElementNS(
+        Element documentation = schemaDocument.createElementNS(
                 XSD_NAMESPACE, "xsd:documentation");
-        doc.setAttributeNS(
+        documentation.setAttributeNS(
                 "http://www.w3.org/XML/1998/namespace", "xml:lang", "en");
-        doc.appendChild(schemaDocument.createTextNode(
+        documentation.appendChild(schemaDocument.createTextNode(
                 "This schema defines the valid types for the combination of " +
                         "the schema " +
                         schema.getName() + " (v." + schema.getVersion() + ") " +
                         "with the corresponding mapping " +
                         "(v." + schemaXmlMapping.getVersion() + ")."));
-        docElem.appendChild(doc);
-        xsdRoot.appendChild(docElem);
+        annotation.appendChild(documentation);
+        xsdRoot.appendChild(annotation);
 
         xsdRoot.appendChild(schemaDocument.createComment(
                 XmlTool.getDelimiterComment()));
@@ -159,7 +159,7 @@ public final class CoreTypeSchemaGenerator {
         Iterator typeNameIterator = typeRegistry.getTypeNames();
         ArrayList typeNameList = new ArrayList();
         while (typeNameIterator.hasNext()) {
-            typeNameList.add((String) typeNameIterator.next());
+            typeNameList.add(typeNameIterator.next());
         }
         String[] typeNameArray = new String[typeNameList.size()];
         typeNameList.toArray(typeNameArray);

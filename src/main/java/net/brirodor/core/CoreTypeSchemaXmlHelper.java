@@ -385,8 +385,8 @@ public final class CoreTypeSchemaXmlHelper {
     String typeName = regz.getTypeName(spec.getRequiredValueClass());
 
     NamedNodeMap attributes = element.getAttributes();
-    for (int i2 = 0, limit2 = attributes.getLength(); i2 < limit2; i2++) {
-      Node attrNode = attributes.item(i2);
+    for (int i = 0, limit = attributes.getLength(); i < limit; i++) {
+      Node attrNode = attributes.item(i);
       if (attrNode.getNodeType() == Node.ATTRIBUTE_NODE) {
         Attr attr = (Attr)attrNode;
         String attributeName = attr.getName();
@@ -443,8 +443,8 @@ public final class CoreTypeSchemaXmlHelper {
     String typeName = regz.getTypeName(spec.getRequiredValueClass());
     
     NodeList childNodes = element.getChildNodes();
-    for (int i2 = 0, limit2 = childNodes.getLength(); i2 < limit2; i2++) {
-      Node childNode = childNodes.item(i2);
+    for (int i = 0, limit = childNodes.getLength(); i < limit; i++) {
+      Node childNode = childNodes.item(i);
       if (childNode.getNodeType() == Node.ELEMENT_NODE) {
         Element childElement = (Element)childNode;
         String childName = childElement.getTagName();
@@ -492,14 +492,14 @@ public final class CoreTypeSchemaXmlHelper {
     
     // check to see if the spec for this type has a base type
     // if the base type has not been formatted yet, then it has to be
-    String aliasType = schema.getBaseSpecName(typeName);
+    String baseName = schema.getBaseSpecName(typeName);
     
     // A base type is written before the type that uses it, because parsing rejects a type whose
     // base has not yet been seen. The recursion stops at a null base name or at a name already in
     // typeNames.
-    if (aliasType != null && !typeNames.containsKey(aliasType)) {
-      formatSpec(typeNames, schema, aliasType, attrOverElem, element);
-      typeNames.put(aliasType, aliasType); // since it's formatted now...
+    if (baseName != null && !typeNames.containsKey(baseName)) {
+      formatSpec(typeNames, schema, baseName, attrOverElem, element);
+      typeNames.put(baseName, baseName); // since it's formatted now...
     }
     
     // format it
@@ -511,17 +511,17 @@ public final class CoreTypeSchemaXmlHelper {
                   typeName);
     
     if (spec.isComplex()) {
-      formatComplexType(spec, typeName, aliasType, attrOverElem, element);
+      formatComplexType(spec, typeName, baseName, attrOverElem, element);
     }
     else {
-      formatSimpleType(spec, typeName, aliasType, attrOverElem, element);
+      formatSimpleType(spec, typeName, baseName, attrOverElem, element);
     }
   }
   
   private static void formatSimpleType(
     CoreTypeSpec spec,
     String typeName,
-    String aliasType,
+    String baseName,
     boolean attrOverElem,
     Element element) {
     
@@ -530,7 +530,7 @@ public final class CoreTypeSchemaXmlHelper {
       .getOwnerDocument()
       .createElement(SIMPLE_TYPE_TAG);
 
-    typeElement.setAttribute(TYPE_BASED_ON_ATTR, aliasType);
+    typeElement.setAttribute(TYPE_BASED_ON_ATTR, baseName);
     typeElement.setAttribute(TYPE_NAME_ATTR, typeName);
 
     formatConstraintAttributes(spec, attrOverElem, typeElement);
@@ -546,7 +546,7 @@ public final class CoreTypeSchemaXmlHelper {
   private static void formatComplexType(
     CoreTypeSpec spec,
     String typeName,
-    String aliasType,
+    String baseName,
     boolean attrOverElem,
     Element element) {
 
@@ -555,7 +555,7 @@ public final class CoreTypeSchemaXmlHelper {
       .getOwnerDocument()
       .createElement(COMPLEX_TYPE_TAG);
     
-    typeElement.setAttribute(TYPE_BASED_ON_ATTR, aliasType);
+    typeElement.setAttribute(TYPE_BASED_ON_ATTR, baseName);
     typeElement.setAttribute(TYPE_NAME_ATTR, typeName);
     if (spec.isAbstract()) {
       typeElement.setAttribute(ABSTRACT_ATTR, "true");
@@ -591,10 +591,10 @@ public final class CoreTypeSchemaXmlHelper {
       if (c instanceof ConstraintMapItemSpec) {
         ConstraintMapItemSpec itemSpec = (ConstraintMapItemSpec)c;
 
-        CoreTypeSpec intoSpec = itemSpec.getAllItemSpec();
-        if (intoSpec != null) {
-          isAdded |= formatConstraintAttributes(intoSpec, attrOverElem, fieldConstraints);
-          isAdded |= formatConstraintElements(intoSpec, attrOverElem, fieldConstraints);
+        CoreTypeSpec allItemSpec = itemSpec.getAllItemSpec();
+        if (allItemSpec != null) {
+          isAdded |= formatConstraintAttributes(allItemSpec, attrOverElem, fieldConstraints);
+          isAdded |= formatConstraintElements(allItemSpec, attrOverElem, fieldConstraints);
         }
         // A type for all items counts as content even when no constraint was written.
         if (itemSpec.getAllItemTypeName() != null) {
@@ -616,8 +616,8 @@ public final class CoreTypeSchemaXmlHelper {
         
         // Fields are written in the order getItemSpecNames returns them.
         if (itemSpec.hasItemSpecs()) {
-          for (Iterator it2 = itemSpec.getItemSpecNames(); it2.hasNext(); ) {
-            String fieldName = (String)it2.next();
+          for (Iterator itNames = itemSpec.getItemSpecNames(); itNames.hasNext(); ) {
+            String fieldName = (String)itNames.next();
             CoreTypeSpec childSpec = itemSpec.getItemSpec(fieldName);
             
             if (logger.isDebugEnabled()) logger.debug("adding field child " + fieldName);

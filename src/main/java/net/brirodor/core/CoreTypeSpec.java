@@ -271,10 +271,10 @@ Serializable {
 	 * back. Names are the map keys, so no entry is lost.
 	 */
 	public void sortConstraints() {
-		final Constraint[] contraints = new Constraint[mConstraints
+		final Constraint[] constraints = new Constraint[mConstraints
 				.size()];
-		mConstraints.values().toArray(contraints);
-		Arrays.sort(contraints, new Comparator<Constraint>() {
+		mConstraints.values().toArray(constraints);
+		Arrays.sort(constraints, new Comparator<Constraint>() {
 			@Override
 			public int compare(final Constraint pConstraint1,
 					final Constraint pConstraint2) {
@@ -284,8 +284,8 @@ Serializable {
 
 		mConstraints.clear();
 
-		for (int i = 0; i < contraints.length; i++) {
-			final Constraint theConstraint = contraints[i];
+		for (int i = 0; i < constraints.length; i++) {
+			final Constraint theConstraint = constraints[i];
 			mConstraints.put(theConstraint.getName(), theConstraint);
 		}
 		// The apply-order cache no longer matches the map, so it is dropped.
@@ -350,7 +350,6 @@ Serializable {
 	}
 
 	public CoreTypeSpec getItemSpec(final String pItemName) {
-		final CoreTypeSpec itemSpec = null;
 		if (isComplex()) {
 			final Iterator itConstraints = getConstraints();
 			while (itConstraints.hasNext()) {
@@ -359,15 +358,15 @@ Serializable {
 				if (constraint instanceof ConstraintMapItemSpec) {
 					final ConstraintMapItemSpec mapItemSpecConstraint = (ConstraintMapItemSpec) constraint;
 					// The first constraint in map order that knows the item wins.
-					final CoreTypeSpec itemSpecTest = mapItemSpecConstraint
+					final CoreTypeSpec itemSpec = mapItemSpecConstraint
 							.getItemSpec(pItemName);
-					if (itemSpecTest != null) {
-						return itemSpecTest;
+					if (itemSpec != null) {
+						return itemSpec;
 					}
 				}
 			}
 		}
-		return itemSpec;
+		return null;
 	}
 
 	public String getItemType(final String pItemName) {
@@ -620,7 +619,7 @@ Serializable {
 		mbAbstract = pOriginal.mbAbstract;
 		// The constraint map goes through DuplicateTool.duplicate instead of being shared by
 		// reference.
-		mConstraints = (OrderedHashMap) DuplicateTool
+		mConstraints = DuplicateTool
 				.duplicate(pOriginal.mConstraints);
 		// The cache refers to the old constraint objects, so it must be rebuilt from the new map.
 		sortedConstraints = null;
