@@ -252,8 +252,7 @@ public abstract class Constraint
 	 * @see #apply(CoreTypeValue)
 	 */
 	public int getApplyOrder() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 
 	/**

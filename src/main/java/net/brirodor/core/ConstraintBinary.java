@@ -86,7 +86,6 @@ public abstract class ConstraintBinary extends ConstraintWithValue {
 	protected final CoreTypeValueBinary getValueBinary(CoreTypeValue pValue) {
 		// The cast is unchecked. It is only guaranteed to succeed where validate or apply have
 		// already checked the required value class.
-		CoreTypeValueBinary result = (CoreTypeValueBinary) pValue;
-		return result;
+		return (CoreTypeValueBinary) pValue;
 	}
 }

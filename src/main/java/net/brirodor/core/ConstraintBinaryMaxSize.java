@@ -99,12 +99,12 @@ public class ConstraintBinaryMaxSize extends ConstraintBinary {
 	@Override
 	protected final void doValidate(CoreTypeValue pValue, String pParamName, DescriptionList pDescription) {
 		// A value whose binary content is null passes regardless of the limit.
-		Binary poBinary = getValueBinary(pValue).getValue();
+		Binary binary = getValueBinary(pValue).getValue();
 
 		// This is a strict comparison, so a size equal to the maximum is valid. With a maximum of
 		// 10, size 10 passes and size 11 adds a description. It relies on the constraint value
 		// being a CoreTypeValueInteger.
-		if (poBinary != null && poBinary.getSize() > ((CoreTypeValueInteger) getValue()).getint()) {
+		if (binary != null && binary.getSize() > ((CoreTypeValueInteger) getValue()).getint()) {
 			// The description carries the maximum size as its parameter, not the actual size.
 			pDescription.addDescription(
 					new Description(

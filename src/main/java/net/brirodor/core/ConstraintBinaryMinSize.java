@@ -100,11 +100,11 @@ public class ConstraintBinaryMinSize extends ConstraintBinary {
 	@Override
 	protected final void doValidate(CoreTypeValue pValue, String pParamName, DescriptionList pDescription) {
 		// A value whose binary content is null passes regardless of the minimum.
-		Binary poBinary = getValueBinary(pValue).getValue();
+		Binary binary = getValueBinary(pValue).getValue();
 
 		// This is a strict comparison, so a size equal to the minimum is valid. With a minimum of
 		// 4, size 3 adds a description and size 4 passes.
-		if (poBinary != null && poBinary.getSize() < ((CoreTypeValueInteger) getValue()).getint()) {
+		if (binary != null && binary.getSize() < ((CoreTypeValueInteger) getValue()).getint()) {
 			// The description carries the minimum size as its parameter, not the actual size.
 			pDescription.addDescription(
 					new Description(

@@ -396,7 +396,6 @@ public final class ConstraintEnum extends Constraint {
 	}
 
 	private void copyFrom( final ConstraintEnum pOther ) {
-		mAllowedValues = (OrderedHashMap)
-				DuplicateTool.duplicate( pOther.mAllowedValues );
+		mAllowedValues = DuplicateTool.duplicate( pOther.mAllowedValues );
 	}
 }

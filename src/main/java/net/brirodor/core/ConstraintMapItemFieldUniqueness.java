@@ -128,10 +128,10 @@ public class ConstraintMapItemFieldUniqueness extends ConstraintMap {
 	protected final void doValidate( final CoreTypeValue pValue, final String pSubjectPath, final DescriptionList pDescriptions ) {
 
 		// Only the items of the checked map are examined. A null or empty map adds no description.
-		final OrderedHashMap pList = getValueMap( pValue ).getMap();
+		final OrderedHashMap tItems = getValueMap( pValue ).getMap();
 		
-		if( pList != null && pList.size() > 0 ) {
-			final Iterator tIter = pList.valueIterator();
+		if( tItems != null && tItems.size() > 0 ) {
+			final Iterator tIter = tItems.valueIterator();
 			// Holds the field values seen so far, compared by their equals and hashCode.
 			final HashMap tMap = new HashMap();
 			

@@ -509,10 +509,10 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 		if (mAllItemSpec!=null)
 		{
 			if (logger.isDebugEnabled()) logger.debug("applying generic constraints for all fields");
-			Iterator lNames = lMap.getItems();
-			while (lNames.hasNext())
+			Iterator lValues = lMap.getItems();
+			while (lValues.hasNext())
 			{
-				CoreTypeValue lValue = (CoreTypeValue)lNames.next();
+				CoreTypeValue lValue = (CoreTypeValue)lValues.next();
 				lResult |= mAllItemSpec.applyConstraints(lValue);
 			}
 		}
@@ -686,7 +686,7 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 					// segnala l'item mancante solo se la spec contiene vincoli
 					if (lSpec!=null && lSpec.getConstraints().hasNext())
 					{
-						pResult.addDescription(new Description(ConstraintMap.class,"map_missing_sub_item",pPath,false,lName,false));						
+						pResult.addDescription(new Description(ConstraintMap.class,MESSAGE_KEY_MISSING_ITEM,pPath,false,lName,false));						
 					}
 				}
 			}
@@ -716,5 +716,5 @@ public class ConstraintMapItemSpec extends ConstraintMap {
 	 * A null spec is rejected here, so the constructors taking a CoreTypeSpec never leave
 	 * mAllItemSpec null.
 	 */
-	private void setAllItemSpec(CoreTypeSpec pItemSpec) 	{mAllItemSpec = ArgumentTool.nonNullArgument(pItemSpec,"pAllItemSpec");}
+	private void setAllItemSpec(CoreTypeSpec pAllItemSpec) 	{mAllItemSpec = ArgumentTool.nonNullArgument(pAllItemSpec,"pAllItemSpec");}
 }

@@ -30,15 +30,15 @@ public class ConstraintMapItemUniqueness extends ConstraintMap
 		OrderedHashMap lItems = lMap.getMap();
 		if (lItems!=null && lItems.size()>0)
 		{
-			Iterator   lNames = lItems.valueIterator();
+			Iterator   lValues = lItems.valueIterator();
 			// The map acts as a set keyed by the equals and hashCode of CoreTypeValue. Every
 			// repeat after the first occurrence is reported, so three equal values produce two
 			// descriptions.
 			HashMap	   lSet	  = new HashMap();
-			while (lNames.hasNext())
+			while (lValues.hasNext())
 			{
 				// garantisce che i CoreTypeValue della mappa siano univoci
-				CoreTypeValue lCurrent = (CoreTypeValue)lNames.next();
+				CoreTypeValue lCurrent = (CoreTypeValue)lValues.next();
 				// The description carries the duplicated value's object, not the item's name.
 				if (lSet.containsKey(lCurrent)) pResult.addDescription(
 						new Description(getClass(),getMessageKey(),pPath,false,

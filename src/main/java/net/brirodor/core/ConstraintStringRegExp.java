@@ -81,7 +81,7 @@ public class ConstraintStringRegExp extends ConstraintString
     final String lString = getValueString(pValue).getValue();
     if(lString != null)
     {
-      boolean lnMatches = false;
+      boolean lbMatches = false;
 
       try
       {
@@ -89,9 +89,9 @@ public class ConstraintStringRegExp extends ConstraintString
         if(logger.isInfoEnabled())
           logger.info("matching '" + lString + "' against pattern '" + lastPattern + "'");
 
-        lnMatches = regExp.isMatch(lString);
+        lbMatches = regExp.isMatch(lString);
         if(logger.isDebugEnabled())
-          logger.debug("matching '" + lString + "' against pattern '" + lastPattern + "' yielded: " + lnMatches);
+          logger.debug("matching '" + lString + "' against pattern '" + lastPattern + "' yielded: " + lbMatches);
       }
       catch(final IllegalArgumentException e)
       {
@@ -99,7 +99,7 @@ public class ConstraintStringRegExp extends ConstraintString
           .getMessage(), true));
       }
 
-      if(!lnMatches)
+      if(!lbMatches)
         pDescriptions.addDescription(createDescription(pValue, pName));
     }
   }

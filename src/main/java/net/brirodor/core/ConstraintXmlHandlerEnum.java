@@ -46,9 +46,9 @@ public final class ConstraintXmlHandlerEnum extends ConstraintXmlHandler {
 		ConstraintEnum enumConstraint = (ConstraintEnum) constraint;
 		Iterator allowed = enumConstraint.getAllowedValues();
 		while (allowed.hasNext()) {
-			CoreTypeValue element = (CoreTypeValue) allowed.next();
+			CoreTypeValue enumValue = (CoreTypeValue) allowed.next();
 			Element enumElement = constraintElement.getOwnerDocument().createElement(VALUE_TAG);
-			enumElement.setAttribute(VALUE_ATTR, element.formatXML());
+			enumElement.setAttribute(VALUE_ATTR, enumValue.formatXML());
 			constraintElement.appendChild(enumElement);
 		}
 	}
@@ -58,11 +58,11 @@ public final class ConstraintXmlHandlerEnum extends ConstraintXmlHandler {
 		ConstraintEnum enumConstraint = (ConstraintEnum) constraint;
 		Iterator allowed = enumConstraint.getAllowedValues();
 		while (allowed.hasNext()) {
-			CoreTypeValue enuValue = (CoreTypeValue) allowed.next();
+			CoreTypeValue enumValue = (CoreTypeValue) allowed.next();
 			// Each allowed value becomes a separate schema facet. It is named by the configured
 			// schema xml name and holds the value in a value attribute.
 			Element enumElement = constraintElement.getOwnerDocument().createElementNS("http://www.w3.org/2001/XMLSchema", "xsd:"+getSchemaXmlName());
-			enumElement.setAttribute(ConstraintXmlHandlerValue.VALUE_ATTR, enuValue.formatXML());
+			enumElement.setAttribute(ConstraintXmlHandlerValue.VALUE_ATTR, enumValue.formatXML());
 			constraintElement.appendChild(enumElement);
 		}
 	}

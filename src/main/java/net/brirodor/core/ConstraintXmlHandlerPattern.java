@@ -44,7 +44,7 @@ public final class ConstraintXmlHandlerPattern extends ConstraintXmlHandlerBase 
 		try {
 			new RegularExpression(patternAsString);
 		} catch (RegularExpressionException ex) {
-			throw new ConstraintViolationException(ConstraintStringRegExp.class, "string_not_a_valid_regex",
+			throw new ConstraintViolationException(ConstraintStringRegExp.class, ConstraintStringRegExp.MESSAGE_KEY,
 					patternAsString, true, 
 					ex.getCause().getMessage(), true);
 		}

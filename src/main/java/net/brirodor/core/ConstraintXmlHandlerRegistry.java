@@ -94,26 +94,26 @@ public final class ConstraintXmlHandlerRegistry {
 			// Only keys starting with the package name are handler entries. Other keys are
 			// per-class settings and are read below.
 			if (propertyName.startsWith(classPrefix)) {
-				ConstraintXmlHandler factory = (ConstraintXmlHandler) props.createInterfaceImplementor(propertyName, ConstraintXmlHandler.class);
+				ConstraintXmlHandler handler = (ConstraintXmlHandler) props.createInterfaceImplementor(propertyName, ConstraintXmlHandler.class);
 				// retrieve schema infos
 				String propertyPrefix = JavaTool.getPureClassName(propertyName)+".";
 				String boolSchemaElement = propertySet.getProperty(propertyPrefix+schemaElementKey);
 				String boolSchemaType = propertySet.getProperty(propertyPrefix+schemaTypeKey);
 				// Boolean.valueOf gives false for a missing or non-"true" value, so schema support
 				// stays off unless configured.
-				factory.setSchemaElementSyntaxSupported((Boolean.valueOf(boolSchemaElement)).booleanValue());
-				factory.setSchemaTypeSyntaxSupported((Boolean.valueOf(boolSchemaType)).booleanValue());
-				if (factory.isSchemaElementSyntaxSupported() || factory.isSchemaTypeSyntaxSupported()) {
+				handler.setSchemaElementSyntaxSupported((Boolean.valueOf(boolSchemaElement)).booleanValue());
+				handler.setSchemaTypeSyntaxSupported((Boolean.valueOf(boolSchemaType)).booleanValue());
+				if (handler.isSchemaElementSyntaxSupported() || handler.isSchemaTypeSyntaxSupported()) {
 					String schemaName = propertySet.getProperty(propertyPrefix+schemaXmlNameKey);
 					// A handler that writes schema output needs a name for its xsd elements.
 					// Without one, an Error is thrown and the singleton is never created.
 					if (schemaName == null || schemaName.length() == 0) {
 						throw new Error("config error: no xml name specified for "+JavaTool.getPureClassName(propertyName));
 					}
-					factory.setSchemaXmlName(schemaName);
+					handler.setSchemaXmlName(schemaName);
 				}
-				this.logger.debug("adding map entry "+propertyName+" -> "+factory.getClass().getName());
-				this.handlers.put(propertyName,factory);
+				this.logger.debug("adding map entry "+propertyName+" -> "+handler.getClass().getName());
+				this.handlers.put(propertyName,handler);
 			}
 		}
 	}
