@@ -173,8 +173,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
    * @param pImports import map
    * @param pDocList the constructor javadoc entries.
    * @param pParamList the constructor parameter entries.
-   * @param pAttrList the super constructor argument entries.
-   * @param pInstatiantList the constructor instantiation entries.
+   * @param pSuperList the super constructor argument entries.
+   * @param pInstantiateList the constructor instantiation entries.
    * @param pMemberList the constructor member assignment entries.
    * @param pLevel recursion level, zero is this instance.
    *
@@ -187,8 +187,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                                            final HashMap<String, String> pImports,
                                            final StringBuilder pDocList,
                                            final StringBuilder pParamList,
-                                           final StringBuilder pAttrList,
-                                           final StringBuilder pInstatiantList,
+                                           final StringBuilder pSuperList,
+                                           final StringBuilder pInstantiateList,
                                            final StringBuilder pMemberList,
                                            final int pLevel)
     throws ReplacementException {
@@ -212,8 +212,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
         result = appendConstructorMembers(pMapper, baseType, pImports,
                                            pDocList,
                                            pParamList,
-                                           pAttrList,
-                                           pInstatiantList,
+                                           pSuperList,
+                                           pInstantiateList,
                                            pMemberList,
                                            (pLevel + 1));
       }
@@ -239,7 +239,6 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                   mapping.getFieldMapping(pType, itemName);
 
                 String itemType = mapItem.getItemType(itemName);
-                String cast = null;
                 String javaName;
 
                 // get the java name for the map item. First try a
@@ -279,8 +278,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                   if ( pLevel == 0 ) {
                     pMemberList.append(pMapper.fill("${ctor.member.list.entry}"));
                   } else {
-                    if ( pAttrList.length() > 0 ) { pAttrList.append(", "); }
-                    pAttrList.append(pMapper.fill("${ctor.super.list.entry}"));
+                    if ( pSuperList.length() > 0 ) { pSuperList.append(", "); }
+                    pSuperList.append(pMapper.fill("${ctor.super.list.entry}"));
                   }
 
                   // keep track of the fact that we have at least one
@@ -295,7 +294,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                     recordImport(javaName, "ctor-param:"+itemName, pImports);
                   }
                 } else if ( pLevel == 0 && fieldMapping.isInstantiate() ) {
-                  pInstatiantList.append(pMapper.fill("${ctor.instantiate.list.entry}"));
+                  pInstantiateList.append(pMapper.fill("${ctor.instantiate.list.entry}"));
                 }
               }
             }
@@ -338,8 +337,8 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
           if ( pLevel == 0 ) {
             pMemberList.append(pMapper.fill("${ctor.member.list.entry}"));
           } else {
-            if ( pAttrList.length() > 0 ) { pAttrList.append(", "); }
-            pAttrList.append(pMapper.fill("${ctor.super.list.entry}"));
+            if ( pSuperList.length() > 0 ) { pSuperList.append(", "); }
+            pSuperList.append(pMapper.fill("${ctor.super.list.entry}"));
             recordImport(javaName, "ctor-param:data-member", pImports);
           }
 
@@ -490,7 +489,6 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                   mapping.getFieldMapping(pType, itemName);
 
                 String itemType = mapItem.getItemType(itemName);
-                String cast = null;
                 String javaName;
 
                 // get the java name for the map item. First try a
@@ -506,9 +504,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                   javaName = baseMapping.getJavaTypeName(itemSpec.getTypeName());
                 }
 
-                // Any java.lang class counts, not only String. For example, java.lang.Integer also
-                // takes the java assignment template.
-                boolean isString = javaName.startsWith("java.lang.");
+                boolean isJavaLang = javaName.startsWith("java.lang.");
                 boolean isDate = "java.util.Date".equals(javaName);
                 // DEFAULT_COLLECTION_CLASS equals ArrayList.class.getName(), so complex items
                 // without a type mapping are always treated as collections here.
@@ -537,7 +533,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                 // assignment templates; all others are assigned with
                 // the general template.
 
-                if ( isString ) {
+                if ( isJavaLang ) {
                   memberAssignmentList.append(mapper.fill("${member.assignment.list.entry.java}"));
                 } else if ( isDate ) {
                   memberAssignmentList.append(mapper.fill("${member.assignment.list.entry.date}"));
@@ -624,7 +620,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
               } else {
                 itemType = baseMapping.getJavaTypeName(itemSpec.getTypeName());
               }
-              boolean isString = itemType.startsWith("java.lang.");
+              boolean isJavaLang = itemType.startsWith("java.lang.");
 
               recordImport(itemType, "item-type", imports);
               recordImport(Iterator.class.getName(), "iteration", imports);
@@ -638,7 +634,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
 
               // java.lang items use their own assignment template.
 
-              if ( isString ) {
+              if ( isJavaLang ) {
                 memberAssignmentList.append(mapper.fill("${member.assignment.coll.item.java}"));
               } else {
                 memberAssignmentList.append(mapper.fill("${member.assignment.coll.item}"));
@@ -670,7 +666,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
           String javaName = baseMapping.getJavaTypeName(spec.getTypeName());
           Class clazz = spec.getRequiredValueObjectClass();
 
-          boolean isString = javaName.startsWith("java.lang.");
+          boolean isJavaLang = javaName.startsWith("java.lang.");
           boolean isDate = "java.util.Date".equals(javaName);
           boolean isCollection = DEFAULT_COLLECTION_CLASS.equals(javaName);
           boolean isBinary = "net.brirodor.util.Binary".equals(javaName);
@@ -697,7 +693,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
 
           boolean canInit = false;
 
-          if ( isString ) {
+          if ( isJavaLang ) {
             memberAssignmentList.append(mapper.fill("${member.assignment.list.entry.java}"));
           } else if ( isDate ) {
             memberAssignmentList.append(mapper.fill("${member.assignment.list.entry.date}"));
@@ -1040,7 +1036,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
                                  final CoreTypeSpec pSpec,
                                  final String pBaseType,
                                  final String pBaseClass,
-                                 final ReflectorNameMapper pMapper,
+                                 final ReflectorNameMapper pNameMapper,
                                  final HashMap<String, String> pImports,
                                  final ReplacementMapper pReplacer) {
     CoreTypeSpec base;
@@ -1113,7 +1109,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
         } else {
           // Without an explicit type mapping, the override value falls back to the class name
           // derived from the schema type name.
-          t = pMapper.mapClassName(t);
+          t = pNameMapper.mapClassName(t);
         }
 
         pReplacer.setVariable("class.override.value", t);
@@ -1172,10 +1168,9 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
     // For a package "a.b.c" the prefix is "a.b.", and imports starting with it come first. With no
     // package, or fewer than two dots, the prefix is "<default>", which no qualified name starts
     // with, so every import falls into the second pass.
-    String pkgName = getPackagePrefix(mapping.getPackageName());
+    String pkgPrefix = getPackagePrefix(mapping.getPackageName());
     String prevPkg = null;
 
-    // First pass writes the names sharing our package prefix, second pass all others.
     for ( int n = 0 ; n < 2 ; n++ ) {
       final boolean isSamePackage = (n == 0);
 
@@ -1185,7 +1180,7 @@ Duplicatable<CoreTypeSchemaJavaClassGenerator> {
 
       for ( int p = 0 ; p < names.length ; p++ ) {
         String s = names[p];
-        if ( isSamePackage == (s.startsWith(pkgName)) ) {
+        if ( isSamePackage == (s.startsWith(pkgPrefix)) ) {
           // recordImport only stores names with a dot after the first character, so indexOf never
           // returns -1 here. For example, "java.util.Date" gives "java".
           String pkg = s.substring(0, s.indexOf('.'));

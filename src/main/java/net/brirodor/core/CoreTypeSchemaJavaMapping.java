@@ -519,7 +519,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
     public CoreTypeSchemaJavaMapping() {
         // With no schema, no name mapper is needed and no rules are created; the package name
         // stays null.
-        this((CoreTypeSchema) null, (String) null, (ReflectorNameMapper) null);
+        this(null, null, null);
     }
 
     /**
@@ -528,7 +528,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      * @param pPackageName the package name
      */
     public CoreTypeSchemaJavaMapping(String pPackageName) {
-        this((CoreTypeSchema) null, pPackageName, (ReflectorNameMapper) null);
+        this(null, pPackageName, null);
     }
 
     /**
@@ -540,7 +540,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      * @param pSchema a core type schema that specifies the structure of the types that may be used
      */
     public CoreTypeSchemaJavaMapping(CoreTypeSchema pSchema) {
-        this(pSchema, (String) null, new ReflectorNameMapperImplPlain());
+        this(pSchema, null, new ReflectorNameMapperImplPlain());
     }
 
     /**
@@ -577,9 +577,9 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
             // may be null.
             ArgumentTool.nonNullArgument(pNameMapper, "pNameMapper");
             CoreTypeRegistry registry = CoreTypeRegistry.getInstance();
-            Iterator elementNames = pSchema.getSpecNames();
-            while (elementNames.hasNext()) {
-                String typeName = (String) elementNames.next();
+            Iterator typeNames = pSchema.getSpecNames();
+            while (typeNames.hasNext()) {
+                String typeName = (String) typeNames.next();
                 CoreTypeSpec typeSpec = pSchema.getSpec(typeName);
                 // Simple types and types already known to the CoreTypeRegistry get no mapping.
                 // checkCanHandle applies the same test, so a mapping built from a schema passes
@@ -690,7 +690,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         try {
             checkCanHandle(pSchema);
             bCanHandle = true;
-        } catch (IllegalArgumentException exXcp) {
+        } catch (IllegalArgumentException e) {
             bCanHandle = false;
         }
         return bCanHandle;
@@ -705,9 +705,9 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
     public void checkCanHandle(CoreTypeSchema pSchema) throws IllegalArgumentException {
         ArgumentTool.nonNullArgument(pSchema, "pSchema");
         CoreTypeRegistry registry = CoreTypeRegistry.getInstance();
-        Iterator elementNames = pSchema.getSpecNames();
-        while (elementNames.hasNext()) {
-            String typeName = (String) elementNames.next();
+        Iterator typeNames = pSchema.getSpecNames();
+        while (typeNames.hasNext()) {
+            String typeName = (String) typeNames.next();
             CoreTypeSpec typeSpec = pSchema.getSpec(typeName);
             // Stops at the first complex, unregistered and unmapped type, so the message names
             // only that one.
@@ -978,8 +978,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
      * @return a CoreTypeSchemaJavaMapping schema
      */
     private static Schema loadSchema() {
-        Schema schema = XmlSchemaTool.loadValidClassSchema(CoreTypeSchemaJavaMapping.class);
-        return schema;
+        return XmlSchemaTool.loadValidClassSchema(CoreTypeSchemaJavaMapping.class);
     }        
 
 
@@ -1029,7 +1028,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 final Attr getterNode;
                 final Attr setterNode;
                 final Attr uidNode;
-                final Attr elementNode;
+                final Attr memberNode;
                 final Attr createdNode;
                 final Attr sinceNode;
                 final TypeMapping typeMapping;
@@ -1042,7 +1041,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 getterNode = element.getAttributeNode(ATTR_WITH_GETTER);
                 setterNode = element.getAttributeNode(ATTR_WITH_SETTER);
                 uidNode = element.getAttributeNode(ATTR_WITH_SERIAL_VERSION_UID);
-                elementNode = element.getAttributeNode(ATTR_WITH_VALUE_MEMBER);
+                memberNode = element.getAttributeNode(ATTR_WITH_VALUE_MEMBER);
                 createdNode = element.getAttributeNode(ATTR_CREATED);
                 sinceNode = element.getAttributeNode(ATTR_SINCE);
 
@@ -1059,8 +1058,8 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 if ((uidNode != null) && uidNode.getSpecified()) {
                     typeMapping.mSerialVersionUID = uidNode.getValue();
                 }
-                if ((elementNode != null) && elementNode.getSpecified()) {
-                    typeMapping.mMemberName = elementNode.getValue();
+                if ((memberNode != null) && memberNode.getSpecified()) {
+                    typeMapping.mMemberName = memberNode.getValue();
                 }
                 if ((createdNode != null) && createdNode.getSpecified()) {
                     typeMapping.mCreatedDate = createdNode.getValue();
@@ -1075,7 +1074,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 
                 // getElementsByTagName returns every descendant "map" element of this type mapping
                 // in document order. Each of them is read as a field mapping of this type.
-                fieldMapNodes = element.getElementsByTagName(TAG_MAP);
+                fieldMapNodes = element.getElementsByTagName(TAG_FIELD_MAP);
                 fieldMapCount = fieldMapNodes.getLength();
                 fieldMapping = mFieldMappings.get(typeName);
                 // The per-type field map is created only when the document lists field mappings.
@@ -1175,15 +1174,15 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                 // field's setter, and one field may not use the same name for both. The mappings
                 // are already stored when the SAXException is thrown.
                 if (fieldMapping != null) {
-                    HashMap<String, FieldMapping> elementMapping = new HashMap<String, FieldMapping>();
+                    HashMap<String, FieldMapping> memberMapping = new HashMap<String, FieldMapping>();
                     HashMap<String, FieldMapping> methodMapping = new HashMap<String, FieldMapping>();
                     Iterator iMappings = fieldMapping.values().iterator();
                     while (iMappings.hasNext()) {
                         FieldMapping mapping = (FieldMapping) iMappings.next();
-                        if (elementMapping.containsKey(mapping.mName)) {
+                        if (memberMapping.containsKey(mapping.mName)) {
                             throw new SAXException(typeName + " contains two fields which map to member " + mapping.mName);
                         }
-                        elementMapping.put(mapping.mName, mapping);
+                        memberMapping.put(mapping.mName, mapping);
                         if (mapping.mGetterName != null) {
                             if (methodMapping.containsKey(mapping.mGetterName)) {
                                 throw new SAXException(typeName + " contains two fields which map to method " + mapping.mGetterName);
@@ -1215,8 +1214,8 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         Document doc = XmlInstanceTool.newDocument();
 
         LOGGER.debug("formatting xml document");
-        Element root = doc.createElement("CoreTypeSchemaJavaMapping");
-        root.setAttribute("xmlns", CoreTypes.NAMESPACE);
+        Element root = doc.createElement(ROOT_ELEMENT_NAME);
+        root.setAttribute(ATTR_XMLNS, CoreTypes.NAMESPACE);
         doc.appendChild(root);
 
 
@@ -1242,7 +1241,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
 
             typeName = items[iType];
             typeMapping = mTypeMappings.get(typeName);
-            typeNode = doc.createElement("map");
+            typeNode = doc.createElement(TAG_MAP);
             typeNode.setAttribute(ATTR_TYPE, typeName);
             typeNode.setAttribute(ATTR_AS_CLASS, typeMapping.getName());
             if (typeMapping.mGetterName != null) {
@@ -1275,8 +1274,7 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
                     final Element fieldNode;
 
                     fieldName = fieldNames[iField];
-                    mapping = null;
-                    fieldNode = doc.createElement(TAG_MAP);
+                    fieldNode = doc.createElement(TAG_FIELD_MAP);
                     fieldNode.setAttribute(ATTR_FIELD, fieldName);
                     typeNode.appendChild(fieldNode);
                     mapping = fieldMapping.get(fieldName);
@@ -1373,9 +1371,9 @@ public final class CoreTypeSchemaJavaMapping implements Assignable<CoreTypeSchem
         builder.append("=[");
         String[] items = new String[mTypeMappings.size()];
         int iType = 0;
-        Iterator iClasses = mTypeMappings.keySet().iterator();
-        while (iClasses.hasNext()) {
-            items[iType] = (String) iClasses.next();
+        Iterator iTypeNames = mTypeMappings.keySet().iterator();
+        while (iTypeNames.hasNext()) {
+            items[iType] = (String) iTypeNames.next();
             ++iType;
         }
         Arrays.sort(items);

@@ -302,7 +302,7 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                     for (Iterator iter = sourceMap.getItems(); iter.hasNext();) {
                         CoreTypeValue sourceVal = (CoreTypeValue) iter.next();
                         if (itemMapping != null) {
-                            Object targetObj = createObjectInstance((itemMapping).getName());
+                            Object targetObj = createObjectInstance(itemMapping.getName());
                             applyValueToObject(allItemType, sourceVal, itemMapping, targetObj);
                             targetColl.add(targetObj);
                         } else {
@@ -324,10 +324,10 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                         Constraint curConstraint = (Constraint) constraintsIter.next();
                         if (!(curConstraint instanceof ConstraintMapItemSpec))
                             continue;
-                        ConstraintMapItemSpec curIMapTypeSpecConstraint = (ConstraintMapItemSpec) curConstraint;
-                        if (!curIMapTypeSpecConstraint.hasItemSpecs())
+                        ConstraintMapItemSpec curItemSpecConstraint = (ConstraintMapItemSpec) curConstraint;
+                        if (!curItemSpecConstraint.hasItemSpecs())
                             continue;
-                        for (Iterator itemNamesIter = curIMapTypeSpecConstraint.getItemSpecNames(); itemNamesIter.hasNext();) {
+                        for (Iterator itemNamesIter = curItemSpecConstraint.getItemSpecNames(); itemNamesIter.hasNext();) {
                             String name = (String) itemNamesIter.next();
                             CoreTypeSchemaJavaMapping.FieldMapping fieldMapping = findFieldMapping(pType, name);
                             // Items without a field mapping on this type or any base type are not
@@ -339,8 +339,7 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                             // A missing source item is treated as null, which clears the field
                             // below.
                             CoreTypeValue sourceVal = sourceMap.containsItem(name) ? sourceMap.getItem(name) : null;
-                            String itemType = curIMapTypeSpecConstraint.getItemType(name);
-                            CoreTypeSpec itemSpec = curIMapTypeSpecConstraint.getItemSpec(name);
+                            String itemType = curItemSpecConstraint.getItemType(name);
                             CoreTypeSchemaJavaMapping.TypeMapping subValTypeMapping = null;
                             String subValTargetClassName = null;
 
@@ -376,7 +375,7 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                             if (sourceVal != null) {
                                 if (targetItemMapped)
                                     applyValueToObject(itemType, sourceVal, subValTypeMapping, subValTargetObj);
-                                else if (sourceVal != null) {
+                                else {
                                     if (sourceVal.isPrimitive()) {
                                         // Primitive values replace the field value as is,
                                         // including value objects shared with the source.
@@ -386,9 +385,8 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                                         // of raw item value objects. Its items are not translated
                                         // through any type mapping.
                                         Collection targetCollection = (Collection) subValTargetObj;
-                                        for (Iterator subItems = ((CoreTypeValueMap) sourceVal).getItems(); subItems.hasNext(); targetCollection
-                                                .add(((CoreTypeValue) subItems.next()).getValueObject()))
-                                            ;
+                                        for (Iterator subItems = ((CoreTypeValueMap) sourceVal).getItems(); subItems.hasNext();)
+                                            targetCollection.add(((CoreTypeValue) subItems.next()).getValueObject());
                                     }
                                 }
                             } else {
@@ -477,7 +475,6 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
                             Object subObj = getFieldValue(pSource, fieldMapping.getName(), fieldMapping.getGetterName());
 
                             String itemType = curItemSpecConstraint.getItemType(name);
-                            CoreTypeSpec itemSpec = curItemSpecConstraint.getItemSpec(name);
 
                             // A mapped item is always rebuilt. A null field value yields a reset
                             // value rather than a missing item.
@@ -645,9 +642,9 @@ public final class CoreTypeValueJavaHelper implements Duplicatable<CoreTypeValue
         return result;
     }
 
-    private Object createObjectInstance(String pTypeName) throws CoreTypeMappingException {
+    private Object createObjectInstance(String pClassName) throws CoreTypeMappingException {
         try {
-            Class<?> useClass = loadTypeClass(pTypeName);
+            Class<?> useClass = loadTypeClass(pClassName);
             if (log.isDebugEnabled())
                 log.debug("creating object instance: " + useClass.getName());
             return getReflector(useClass).createInstance();
