@@ -13,6 +13,8 @@ import net.brirodor.core.CoreTypeValueMap;
 import net.brirodor.core.CoreTypeValueString;
 import net.brirodor.util.lang.DescriptionList;
 
+import org.xml.sax.SAXException;
+
 /**
  * The example of the README: loads the schema of a small shop with its XML and Java mappings from
  * the resources beside this class, makes an order and validates it, writes it as XML and reads it
@@ -51,7 +53,7 @@ public class ShopExample {
 			lModel.getXmlTranslator().parse("Order", new ByteArrayInputStream(
 					lXml.toString(StandardCharsets.UTF_8).replace("quantity=\"1\"", "quantity=\"100\"")
 							.getBytes(StandardCharsets.UTF_8)));
-		} catch (ConstraintViolationException | org.xml.sax.SAXException e) {
+		} catch (ConstraintViolationException | SAXException e) {
 			System.out.println("7. with quantity 100 the XML is rejected: " + e.getMessage());
 		}
 

@@ -1,7 +1,7 @@
 package net.brirodor.util;
 
 /**
- * Static checks of method arguments. Each check returns its argument, so it can be used inline.
+ * Static checks of method arguments. The checks of an argument return it, so they can be used inline.
  */
 public final class ArgumentTool {
 

@@ -33,7 +33,7 @@ class CoreTypeDataModelImplResourceTest {
 	private static final Path WRITTEN = Paths.get("ModelSchema.ser");
 
 	/**
-	 * The folder of copies found beside the resources, on the class path of {@link #loader()}.
+	 * The folder of copies found beside the resources, on the class path of {@link #resourceLoaderClass()}.
 	 */
 	@TempDir
 	Path mCopies;
@@ -46,14 +46,14 @@ class CoreTypeDataModelImplResourceTest {
 		}
 	}
 
-	private static CoreTypeDataModelImplResource model(final Class<?> pLoader) {
-		return new CoreTypeDataModelImplResource(pLoader, "ModelSchema.xml", "ModelXmlMapping.xml", "ModelJavaMapping.xml");
+	private static CoreTypeDataModelImplResource model(final Class<?> pResourceLoaderClass) {
+		return new CoreTypeDataModelImplResource(pResourceLoaderClass, "ModelSchema.xml", "ModelXmlMapping.xml", "ModelJavaMapping.xml");
 	}
 
 	/**
 	 * Returns a class beside the resources whose class path also holds the folder of copies.
 	 */
-	private Class<?> loader() throws Exception {
+	private Class<?> resourceLoaderClass() throws Exception {
 		URL lTestClasses = Line.class.getProtectionDomain().getCodeSource().getLocation();
 		return new URLClassLoader(new URL[] {lTestClasses, mCopies.toUri().toURL()}, null).loadClass(Line.class.getName());
 	}
@@ -95,13 +95,13 @@ class CoreTypeDataModelImplResourceTest {
 	@Test
 	void copiesBesideTheResourcesAreUsedReplacedOrIgnoredByTheCacheRules() throws Exception {
 		// missing copy: the XML is parsed and a fresh copy is written
-		CoreTypeSchema lParsed = model(loader()).getSchema();
+		CoreTypeSchema lParsed = model(resourceLoaderClass()).getSchema();
 		assertEquals(lParsed, readWritten());
 
 		// matching copy: it is loaded, and nothing is written
 		putCopy(readWritten());
 		Files.delete(WRITTEN);
-		assertEquals(lParsed, model(loader()).getSchema());
+		assertEquals(lParsed, model(resourceLoaderClass()).getSchema());
 		assertFalse(Files.exists(WRITTEN));
 
 		// differing copy: used as it is for a release, unless debug logging asks for the check,
@@ -109,11 +109,11 @@ class CoreTypeDataModelImplResourceTest {
 		CoreTypeSchema lStale = lParsed.duplicate();
 		lStale.setName("Stale");
 		putCopy(lStale);
-		assertEquals("Stale", model(loader()).getSchema().getName());
+		assertEquals("Stale", model(resourceLoaderClass()).getSchema().getName());
 		Logger lLogger = Logger.getLogger(CoreTypeDataModelImplResource.class.getName());
 		lLogger.setLevel(Level.FINE);
 		try {
-			assertEquals(lParsed, model(loader()).getSchema());
+			assertEquals(lParsed, model(resourceLoaderClass()).getSchema());
 		} finally {
 			lLogger.setLevel(null);
 		}
@@ -122,7 +122,7 @@ class CoreTypeDataModelImplResourceTest {
 		// a copy of the wrong class is dropped and the XML parsed
 		Files.delete(WRITTEN);
 		putCopy("not a schema");
-		assertEquals(lParsed, model(loader()).getSchema());
+		assertEquals(lParsed, model(resourceLoaderClass()).getSchema());
 		assertEquals(lParsed, readWritten());
 	}
 

@@ -33,7 +33,7 @@ class CoreTypeSchemaGeneratorTest {
 	}
 
 	@Test
-	void generatesACompilableSchemaInTheCoreTypesNamespace() throws Exception {
+	void generatesASchemaInTheCoreTypesNamespace() throws Exception {
 		CoreTypeSchemaGenerator lGenerator = new CoreTypeSchemaGenerator(sSchema, sMapping);
 		Document lDocument = lGenerator.getTypeDefinitionSchema();
 		assertEquals(CoreTypes.NAMESPACE, lDocument.getDocumentElement().getAttribute("targetNamespace"));

@@ -72,7 +72,7 @@ class CoreTypeSchemaJavaMappingTest {
 	}
 
 	@Test
-	void defaultMappingMapsComplexTypesAndIsChangedByMapTypeAndMapField() throws Exception {
+	void defaultMappingMapsComplexTypesAndMapTypeAndMapFieldBuildAManualMapping() throws Exception {
 		CoreTypeSchema lSchema = orderSchema();
 		CoreTypeSchemaJavaMapping lMapping = new CoreTypeSchemaJavaMapping(lSchema, "net.example");
 		assertEquals("LineList", lMapping.getTypeMapping("LineList").getName());

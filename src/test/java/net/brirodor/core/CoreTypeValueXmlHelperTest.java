@@ -13,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
-import org.xml.sax.SAXException;
 
 class CoreTypeValueXmlHelperTest {
 
@@ -26,7 +25,7 @@ class CoreTypeValueXmlHelperTest {
 		sMapping = CoreTypeSchemaXmlMappingTest.shopMapping(sSchema);
 	}
 
-	/** A helper with both validations on, as the data model sets it. */
+	/** A helper that validates against the schema and, when asked, against the generated XML Schema. */
 	private static CoreTypeValueXmlHelper helper(boolean pXmlSchemaValidation) {
 		CoreTypeValueXmlHelper lHelper = new CoreTypeValueXmlHelper(sSchema, sMapping);
 		lHelper.setPerformSchemaValidation(true);

@@ -23,7 +23,7 @@ import org.xml.sax.SAXParseException;
 public final class XmlSchemaTool {
 
 	/**
-	 * Fails on every error and warning of a parse or a schema compilation, instead of printing it.
+	 * Fails on every error of a parse or a schema compilation and ignores warnings, instead of printing them.
 	 */
 	private static final ErrorHandler STRICT = new ErrorHandler() {
 		@Override
